@@ -1,0 +1,362 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public final class MainScreen extends ListScreen implements ActionListener {
+
+    private MITT app;
+    private TimeItem startupTime;
+    private TimeItem workEndTime;
+    private TimeItem restEndTime;
+    private StandbyItem warningsGroup;
+    private boolean warningsEnabled;
+
+    MainScreen(AppContext context, Preferences prefs, MITT app) {
+         super(context);
+
+        this.app = app;
+        warningsEnabled = prefs.extendedMode;
+        if (!prefs.extendedMode) {
+            warningsEnabled = false;
+        }
+        this.startupTime = new TimeItem(this.context, this, "Startup time", "Startup", warningsEnabled);
+        startupTime.showDisabled = false;
+        this.append(startupTime);
+        this.workEndTime = new TimeItem(this.context, this, "Workout end", "Work end", warningsEnabled);
+        this.workEndTime.setName(this.context.getDefaultName());
+        this.restEndTime = new TimeItem(this.context, this, "Rest end", "Rest end", warningsEnabled);
+        this.restEndTime.setName(this.context.getDefaultName());
+        this.warningsGroup = new StandbyItem(this.context, this, workEndTime, restEndTime);
+        warningsGroup.setLabel("Warnings:");
+
+        notifier.setListener(this);
+        notifier.setLeftOption("options", "Options", "/options.png");
+        notifier.addOption("sounds", "Sounds", "");
+        notifier.addOption("config", "Settings", "");
+        notifier.addOption("addset", "Add Interval", "");
+        notifier.addOption("rename", "Rename Item", "");
+        if (!app.isRegistered()) {
+            notifier.addOption("register", "Register", "");
+        }
+        notifier.addOption("help", "Help", "");
+        notifier.addOption("exit", "Exit", "");
+        notifier.setCenterOption("go", "Go!", "");
+        notifier.setRightOption("presets", "Presets", "/presets.png");
+        notifier.addSecondaryOption("presetload", "Load", "");
+        notifier.addSecondaryOption("presetsave", "Save", "");
+        notifier.addSecondaryOption("presetdelete", "Delete", "");
+        rebuildLayout();
+    }
+
+    public final void handleCommand(String command) {
+        if (command.equals("go")) {
+            if (app.prefs.workSeconds.size() == 0) {
+                return;
+            }
+            boolean allow = true;
+            if (app.launchCount == -1) {
+                allow = (app.usageCount != 0 && (app.usageCount % 121 == 0));
+                if (!allow) {
+                    app.launchCount = 11;
+                }
+            }
+            app.stopAll();
+            if (app.launchCount >= 11) {
+                if (app.registrationDialog == null) {
+                    app.getMainScreen();
+                    app.registrationDialog = new Alert2("Registration.", app.context, 3);
+                    app.registrationDialog.addOption("helpok", "OK", "");
+                    app.registrationDialog.addText("De\\mo pe\\riod ex\\pi\\red. Ple\\ase re\\gis\\ter! Vi\\sit http://\\work\\out\\-clock\\.example and get your re\\gis\\tra\\ti\\on code!");
+                    app.registrationDialog.setListener(app.mainScreen);
+                }
+                app.show(app.registrationDialog);
+                return;
+            }
+            TimerCanvas canvas = app.getTimerCanvas();
+            if (Display.getDisplay(app).getCurrent() != canvas) {
+                if (app.timer == null) {
+                    canvas.setTitle(app.prefs.title);
+                    app.show(canvas);
+                    canvas.repaint();
+                    MainScreen mainScr = app.getMainScreen();
+                    mainScr.refresh();
+                    app.timer = new Timer();
+                    app.tickTask = new WorkoutTimer(app.getTimerCanvas(), mainScr,
+                                                    Display.getDisplay(app), app, app.prefs, app.notifier);
+                    app.timer.scheduleAtFixedRate(app.tickTask, 0L, 1000L);
+                }
+            }
+        } else if (command.equals("sounds")) {
+            app.stopAll();
+            if (app.soundsScreen == null) {
+                app.soundsScreen = new SoundSettingsScreen(app.context, app.prefs, app);
+            }
+            app.soundsScreen.loadSettings(app.prefs);
+            app.show(app.soundsScreen);
+        } else if (command.equals("config")) {
+            app.stopAll();
+            if (app.settingsScreen == null) {
+                app.settingsScreen = new SettingsScreen(app.context, app.prefs, app);
+            }
+            app.settingsScreen.loadSettings(app.prefs);
+            app.show(app.settingsScreen);
+        } else if (command.equals("addset")) {
+            app.stopAll();
+            this.saveSettings(app.prefs);
+            if (app.prefs.workSeconds.size() == 0) {
+                app.prefs.addSet(20, 10, 8);
+            } else {
+                int ws = ((Integer) app.prefs.workSeconds.lastElement()).intValue();
+                String wn = (String) app.prefs.workNames.lastElement();
+                if (wn != null) {
+                    wn = new String(wn);
+                }
+                int rs = ((Integer) app.prefs.restSeconds.lastElement()).intValue();
+                String rn = (String) app.prefs.restNames.lastElement();
+                if (rn != null) {
+                    rn = new String(rn);
+                }
+                int rc = ((Integer) app.prefs.roundCounts.lastElement()).intValue();
+                String rd = (String) app.prefs.roundNames.lastElement();
+                if (rd != null) {
+                    rd = new String(rd);
+                }
+                app.prefs.addSet(ws, wn, rs, rn, rc, rd);
+            }
+            this.loadSettings(app.prefs);
+            this.notifier.addOptionAfter("delset", "Delete Interval", "", "addset");
+            repaint();
+        } else if (command.equals("delset")) {
+            app.stopAll();
+            int i = this.getSelectedIndex() - 1;
+            if (i >= 0 && i < app.prefs.workSeconds.size()) {
+                //preserve settings entered so far
+                this.saveSettings(app.prefs);
+                //remove set
+                app.prefs.workSeconds.removeElementAt(i);
+                app.prefs.workNames.removeElementAt(i);
+                app.prefs.restSeconds.removeElementAt(i);
+                app.prefs.restNames.removeElementAt(i);
+                app.prefs.roundCounts.removeElementAt(i);
+                app.prefs.roundNames.removeElementAt(i);
+                //restore settings
+                this.loadSettings(app.prefs);
+                //update notifier if needed
+                if (app.prefs.workSeconds.size() == 0) {
+                    this.notifier.removeOption("delset");
+                    this.startupTime.setFocused(true);
+                    this.showItem(0);
+                }
+                repaint();
+            }
+            repaint();
+        } else if (command.equals("rename")) {
+            app.stopAll();
+            app.show(app.renameScreen);
+            repaint();
+        } else if (command.equals("help")) {
+            if (app.helpDialog == null) {
+                app.helpDialog = new Alert2("MITT Help.", app.context, 3);
+                app.helpDialog.addOption("helpok", "OK", "");
+                app.helpDialog.addText("Press LEFT and RIGHT buttons for navigation, UP and DOWN for adjusting time and max round values, * for sounds config screen, # for other settings screen.");
+                app.helpDialog.addText("");
+                app.helpDialog.addText("Press Left soft button to access \"Options\" menu. Using this menu you can add, delete or rename intervals, change sounds and application settings.");
+                app.helpDialog.addText("");
+                app.helpDialog.addText("Press Right soft button to access \"Presets\" menu. Using this menu you can save, load and delete timer settings within your phone memory.");
+                app.helpDialog.addText("");
+                app.helpDialog.addText("See de\\ta\\il\\ed ins\\truc\\ti\\ons at http://\\work\\out\\-clock\\.example/\\de\\tails\\.html");
+            }
+            app.helpDialog.setListener(this);
+            app.show(app.helpDialog);
+        } else if (command.equals("helpok")) {
+            app.show(this);
+        } else if (command.equals("presetload")) {
+            app.stopAll();
+            app.show(app.createPresetList("Load preset", "load", "Load", ""));
+        } else if (command.equals("presetdelete")) {
+            app.stopAll();
+            app.show(app.createPresetList("Delete preset", "delete", "Delete", ""));
+        } else if (command.equals("presetsave")) {
+            app.stopAll();
+            TextBox box;
+            if (app.saveBox != null) {
+                app.saveBox.setString(app.prefs.title);
+                box = app.saveBox;
+            } else {
+                app.saveBox = new TextBox("Save preset as", app.prefs.title,
+                        20 > app.prefs.title.length() ? 20 : app.prefs.title.length(), 0);
+                app.saveCommand = new Command("Save", 4, 10);
+                app.saveBox.addCommand(app.saveCommand);
+                app.cancelCommand = new Command("Cancel", 3, 10);
+                app.saveBox.addCommand(app.cancelCommand);
+                app.saveBox.setCommandListener(app);
+                box = app.saveBox;
+            }
+            app.show(box);
+        } else if (command.equals("save_overwrite")) {
+            if (app.pendingPrefs != null) {
+                app.prefs = app.pendingPrefs;
+                app.pendingPrefs = null;
+                app.stopAll();
+                app.resetTimer();
+            }
+            app.show(app.getMainScreen());
+        } else if (command.equals("saveno")) {
+            app.pendingPrefs = null;
+            app.show(this);
+        } else if (command.equals("register")) {
+            app.stopAll();
+            app.show(new RegistrationScreen(app.context, app));
+        } else if (command.equals("exit")) {
+            Alert2 appExit = new Alert2("Close appliation", context, 2);
+            appExit.addText("Exit MITT?");
+            appExit.addOption("exitapp", "Yes", "");
+            appExit.addSecondaryOption("noexit", "No", "");
+            appExit.setListener(this);
+            app.show(appExit);
+        } else if (command.equals("exitapp")) {
+            app.stopAll();
+            try {
+                app.destroyApp(true);
+            } catch (MIDletStateChangeException e) {
+                e.printStackTrace();
+            }
+        } else if (command.equals("noexit")) {
+            app.show(this);
+        }
+    }
+
+    final void loadSettings(Preferences prefs) {
+        warningsEnabled = prefs.extendedMode;
+        this.clearItems();
+        setTitle(prefs.title);
+        workEndTime.setValue(prefs.workWarnSeconds);
+        restEndTime.setValue(prefs.restWarnSeconds);
+        startupTime.setValue(prefs.startupSeconds);
+        if (prefs.startupName != null) {
+            startupTime.setName(prefs.startupName);
+        } else {
+            startupTime.setName("Startup");
+        }
+        this.append(startupTime);
+        for (int i = 0; i < prefs.workSeconds.size(); i++) {
+            TimeItem workTime = null;
+            TimeItem restTime = null;
+            CountItem rounds = null;
+            workTime = new TimeItem(this.context, this, "Workout time", "Workout", warningsEnabled);
+            workTime.setValue(((Integer) prefs.workSeconds.elementAt(i)).intValue());
+            String name = (String) prefs.workNames.elementAt(i);
+            if (name != null) {
+                workTime.setName(name);
+            }
+            restTime = new TimeItem(this.context, this, "Rest time", "Rest", warningsEnabled);
+            restTime.setValue(((Integer) prefs.restSeconds.elementAt(i)).intValue());
+            name = (String) prefs.restNames.elementAt(i);
+            if (name != null) {
+                restTime.setName(name);
+            }
+            rounds = new CountItem(this.context, this, "Rounds", "Rounds", warningsEnabled);
+            rounds.setValue(((Integer) prefs.roundCounts.elementAt(i)).intValue());
+            name = (String) prefs.roundNames.elementAt(i);
+            if (name != null) {
+                rounds.setName(name);
+            }
+            this.append(new RoundGroupItem(this.context, this, workTime, restTime, rounds));
+        }
+        //Add round labels such as 1/5
+        if (items.size() > 2) {
+            String rl = Integer.toString(items.size() - 1);
+            for (int i = 1; i < items.size(); i++) {
+                RoundGroupItem group = (RoundGroupItem) items.elementAt(i);
+                group.setRoundLabel(Integer.toString(i) + "/" + rl);
+            }
+        }
+        //single set - hide round label
+        if (items.size() == 2) {
+            RoundGroupItem group = (RoundGroupItem) items.lastElement();
+            group.setRoundLabel("");
+        }
+        this.append(warningsGroup);
+
+        if (items.size() == 1) {
+            this.notifier.removeOption("delset");
+        } else {
+            this.notifier.addOptionAfter("delset", "Delete Interval", "", "addset");
+        }
+        this.rebuildLayout();
+        repaint();
+    }
+
+    public final void showItem(int index) {
+        super.showItem(index);
+        if (index == items.size() - 1) {
+            notifier.removeOption("rename");
+        } else {
+            notifier.addOptionAfter("rename", "Rename Item", "", "delset");
+            notifier.addOptionAfter("rename", "Rename Item", "", "addset");
+        }
+        if (index == 0 || index == items.size() - 1) {
+            notifier.removeOption("delset");
+        } else {
+            notifier.addOptionAfter("delset", "Delete Interval", "", "addset");
+        }
+    }
+
+    public final void handleKeyPressed(int keyCode) {
+        super.handleKeyPressed(keyCode);
+        if (keyCode == Canvas.KEY_STAR) {
+            handleCommand("sounds");
+        } else if (keyCode == Canvas.KEY_POUND) {
+            handleCommand("config");
+        }
+    }
+
+    public final void saveSettings(Preferences prefs) {
+        prefs.title = getTitle();
+        prefs.startupName = startupTime.getName();
+        prefs.startupSeconds = startupTime.getValue();
+        prefs.workWarnSeconds = workEndTime.getValue();
+        prefs.restWarnSeconds = restEndTime.getValue();
+        prefs.workSeconds.removeAllElements();
+        prefs.workNames.removeAllElements();
+        prefs.restSeconds.removeAllElements();
+        prefs.restNames.removeAllElements();
+        prefs.roundCounts.removeAllElements();
+        prefs.roundNames.removeAllElements();
+        for (int i = 1; i < items.size() - 1; i++) {
+            RoundGroupItem index = (RoundGroupItem) items.elementAt(i);
+            TimeItem workTime = (TimeItem) index.workTime;
+            prefs.workNames.addElement(workTime.getName());
+            prefs.workSeconds.addElement(new Integer(workTime.getValue()));
+            TimeItem restTime = (TimeItem) index.restTime;
+            prefs.restNames.addElement(restTime.getName());
+            prefs.restSeconds.addElement(new Integer(restTime.getValue()));
+            CountItem rounds = (CountItem) index.rounds;
+            prefs.roundNames.addElement(rounds.getName());
+            prefs.roundCounts.addElement(new Integer(rounds.getValue()));
+        }
+    }
+
+    final void setSelectedName(String name) {
+        if (this.getSelectedIndex() == 0) {
+            NumericItem index = (NumericItem) items.elementAt(getSelectedIndex());
+            index.setName(name);
+        } else if (this.getSelectedIndex() < items.size() - 1) {
+            RoundGroupItem index1 = (RoundGroupItem) items.elementAt(getSelectedIndex());
+            NumericItem item = null;
+            if (index1.workTime.isFocused()) {
+                item = (NumericItem) index1.workTime;
+            } else if (index1.restTime.isFocused()) {
+                item = (NumericItem) index1.restTime;
+            } else if (index1.rounds.isFocused()) {
+                item = (NumericItem) index1.rounds;
+            }
+            item.setName(name);
+        }
+    }
+
+}
