@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CountItem extends NumericItem {
     private Font font;
 
-    CountItem(AppContext dc,Menu parent,String title,String caption,boolean disabled) {
+    CountItem(AppContext dc,ListScreen parent,String title,String caption,boolean disabled) {
         super(dc,parent,title,caption,disabled);
         font = Palette.getValueFont();
     }

@@ -26,25 +26,25 @@ public class MITT	extends MIDlet	implements
 {
     MainScreen mainScreen;
 
-    TextBox presetNameBox;
+    TextBox saveBox;
 
-    Alert2 alertDialog;
-    Alert2 messageDialog;
+    Alert2 helpDialog;
+    Alert2 registrationDialog;
 
     private Alert2 helloDialog;
     SettingsScreen settingsScreen;
-    SoundScreen soundScreen;
+    SoundSettingsScreen soundScreen;
      private PresetList presetList;
     private TimerCanvas timerCanvas;
 
-    Command	saveNameCommand;
+    Command	saveCommand;
     Command	backCommand;
 
     private Command	applyCommand;
-    private Command	cancelCommand;
+    Command	cancelCommand;
 
     Preferences	settings = new Preferences(true);
-    Preferences	selectedPreset = null;
+    Preferences	pendingPrefs = null;
     Vector	presets = new Vector();
 
     TextBox	renameBox = new TextBox("Give new name", "", 20, 0);
@@ -58,7 +58,7 @@ public class MITT	extends MIDlet	implements
     Notifier	notifier;
     AppContext	appContext;
 
-    int startupTime = 0;
+    int colorScheme = 0;
 
     final boolean hasDigitSum25()
             {
@@ -83,6 +83,28 @@ public class MITT	extends MIDlet	implements
                 return (true);
 
             return (false);
+            }
+
+    final boolean isRegistered()
+            {
+            return (hasDigitSum25() && isMultipleOf2048());
+            }
+
+    final boolean isToneNoteHidden()
+            {
+            return (settings.soundEnabled);
+            }
+
+    final void stopAll()
+            {
+            pushAllScreens();
+            notifier.stop();
+            }
+
+    final void resetTimer()
+            {
+            if (timer == null)
+                workoutTimer = null;
             }
 
     final void loadAllScreens()
@@ -280,7 +302,7 @@ public class MITT	extends MIDlet	implements
                         int prefix = info.indexOf("\"=");
                         if (prefix != -1)
                             {
-                            preset.prefix = info.substring(1, prefix);
+                            preset.startupName = info.substring(1, prefix);
                             info = info.substring(prefix + 2);
                             }
 
@@ -295,13 +317,13 @@ public class MITT	extends MIDlet	implements
                 String info = readText(store, 1 + number + 1);
                 if (info == null)
                     return (1);
-                parseSetList(info, preset.workTimes, preset.workLabels);
+                parseSetList(info, preset.workSeconds, preset.workNames);
                 recordsRead++; if (2 == totalRecords) return (2);
 
                 info = readText(store, 2 + number + 1);
                 if (info == null)
                     return (2);
-                parseSetList(info, preset.restTimes, preset.restLabels);
+                parseSetList(info, preset.restSeconds, preset.restNames);
                 recordsRead++; if (3 == totalRecords) return (3);
 
                 preset.repeats = readInt(store, 3 + number + 1);
@@ -313,7 +335,7 @@ public class MITT	extends MIDlet	implements
                 info = readText(store, 5 + number + 1);
                 if (info == null)
                     return (5);
-                parseSetList(info, preset.setWorkTimes, preset.setLabels);
+                parseSetList(info, preset.roundCounts, preset.roundNames);
                 recordsRead++; if (6 == totalRecords) return (6);
 
                 info = readText(store, 6 + number + 1);
@@ -334,11 +356,11 @@ public class MITT	extends MIDlet	implements
                 if (info == null)
                     return (9);
                 preset.workSound = new String(info);
-                preset.workVolume = parseAfterComma(preset.workSound);
+                preset.workRepeat = parseAfterComma(preset.workSound);
                 preset.workSound  = firstPart(preset.workSound);
                 recordsRead++; if (10 == totalRecords) return (10);
 
-                preset.finalRest = readInt(store, 10 + number + 1);
+                preset.restBuzzAt = readInt(store, 10 + number + 1);
                 recordsRead++; if (11 == totalRecords) return (11);
 
                 reading = readInt(store, 11 + number + 1);
@@ -352,7 +374,7 @@ public class MITT	extends MIDlet	implements
                 preset.prepSeconds = readInt(store, 13 + number + 1);
                 recordsRead++; if (14 == totalRecords) return (14);
 
-                preset.endSeconds = readInt(store, 14 + number + 1);
+                preset.workBuzzAt = readInt(store, 14 + number + 1);
                 recordsRead++; if (15 == totalRecords) return (15);
 
                 info = readText(store, 15 + number + 1);
@@ -361,14 +383,14 @@ public class MITT	extends MIDlet	implements
                 preset.endSound = new String(info);
                 recordsRead++; if (16 == totalRecords) return (16);
 
-                preset.endVolume = readInt(store, 16 + number + 1);
+                preset.volume = readInt(store, 16 + number + 1);
                 recordsRead++; if (17 == totalRecords) return (17);
 
                 info = readText(store, 17 + number + 1);
                 if (info == null)
                     return (17);
                 preset.restSound = new String(info);
-                preset.restVolume = parseAfterComma(preset.restSound);
+                preset.restRepeat = parseAfterComma(preset.restSound);
                 preset.restSound  = firstPart(preset.restSound);
                 recordsRead++; if (18 == totalRecords) return (18);
 
@@ -382,7 +404,7 @@ public class MITT	extends MIDlet	implements
                 if (info == null)
                     return (19);
                 preset.finishSound = new String(info);
-                preset.finishVolume = parseAfterComma(preset.finishSound);
+                preset.finishRepeat = parseAfterComma(preset.finishSound);
                 preset.finishSound  = firstPart(preset.finishSound);
                 }
 
@@ -437,8 +459,8 @@ public class MITT	extends MIDlet	implements
                                 {
                                 String value = new String(data);
                                 try	{
-                                    startupTime = Integer.parseInt(value);
-                                    appContext.setPhase(startupTime);
+                                    colorScheme = Integer.parseInt(value);
+                                    appContext.applyColorScheme(colorScheme);
                                     } catch (NumberFormatException e)
                                         {
                                         }
@@ -708,7 +730,7 @@ public class MITT	extends MIDlet	implements
                 soundScreen.saveSettings(settings);
             }
 
-    private void saveSettings()
+    void saveSettings()
             {
             try	{
                 RecordStore.deleteRecordStore("SportTimer");
@@ -731,7 +753,7 @@ public class MITT	extends MIDlet	implements
                     byte[] launchData = launchString.getBytes();
                     store.addRecord(launchData, 0, launchData.length);
 
-                    String startupString = "" + startupTime;
+                    String startupString = "" + colorScheme;
                     byte[] startupData = startupString.getBytes();
                     store.addRecord(startupData, 0, startupData.length);
 
@@ -765,12 +787,12 @@ public class MITT	extends MIDlet	implements
              if (command == backCommand)
                  show(getMainScreen());
 
-            if (command == saveNameCommand)
+            if (command == saveCommand)
                 {
                 pushAllScreens();
 
                 // See if this name is not in use:
-                String newName = presetNameBox.getString();
+                String newName = saveBox.getString();
 
                 Preferences theSame = null;
 
@@ -797,12 +819,12 @@ public class MITT	extends MIDlet	implements
                     return;
                     } else
                         {
-                        selectedPreset = theSame;
+                        pendingPrefs = theSame;
                         Alert2 overwriteDialog = new Alert2("Warning!", appContext, 2);
                         overwriteDialog.addLine("Preset already exists! Overwrite?");
-                        overwriteDialog.addButton("save_overwrite", "Yes", "");
-                        overwriteDialog.addChoice("saveno", "No", "");
-                        overwriteDialog.setReturnScreen(getMainScreen());
+                        overwriteDialog.setLeftCommand("save_overwrite", "Yes", "");
+                        overwriteDialog.setRightCommand("saveno", "No", "");
+                        overwriteDialog.setListener(getMainScreen());
                         show(overwriteDialog);
                         return;
                         }
@@ -1000,8 +1022,8 @@ public class MITT	extends MIDlet	implements
             if ((!settings.soundEnabled) && (!settings.silentFallback))
                 {
                 Alert2 soundAlert = new Alert2("Sound problems!", appContext, 3);
-                soundAlert.addButton("helpok", "OK", "");
-                soundAlert.setReturnScreen(getMainScreen());
+                soundAlert.setLeftCommand("helpok", "OK", "");
+                soundAlert.setListener(getMainScreen());
                 String platform = System.getProperty("microedition.platform");
                 soundAlert.addLine(platform);
                 soundAlert.addLine("Sounds not allowed!");
@@ -1034,7 +1056,7 @@ public class MITT	extends MIDlet	implements
                     getMainScreen();
 
                     helloDialog = new Alert2("Hello!", appContext, 3);
-                    helloDialog.addButton("helpok", "OK", "");
+                    helloDialog.setLeftCommand("helpok", "OK", "");
 
                     helloDialog.addLine("Thank you for try\\ing MITT!");
                     helloDialog.addLine("");
@@ -1045,10 +1067,10 @@ public class MITT	extends MIDlet	implements
                     helloDialog.addLine("Press LEFT and RIGHT soft\\-\\keys to acc\\ess \"Op\\ti\\ons\" and \"Pre\\sets\" me\\nus.");
                     helloDialog.addLine("");
                     helloDialog.addLine("Press CENTRAL but\\ton to start/stop timer.");
-                    helloDialog.setReturnScreen(mainScreen);
+                    helloDialog.setListener(mainScreen);
                     }
 
-                helloDialog.setReturnScreen(mainScreen);
+                helloDialog.setListener(mainScreen);
                 navigator.firstScreen = helloDialog;
                 show(navigator);
                 return;

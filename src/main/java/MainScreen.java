@@ -34,32 +34,32 @@ public final class MainScreen extends ListScreen implements ActionListener {
         warningsGroup.setLabel("Warnings:");
 
         notifier.setListener(this);
-        notifier.setLeftOption("options", "Options", "/options.png");
-        notifier.addOption("sounds", "Sounds", "");
-        notifier.addOption("config", "Settings", "");
-        notifier.addOption("addset", "Add Interval", "");
-        notifier.addOption("rename", "Rename Item", "");
+        notifier.setLeftCommand("options", "Options", "/options.png");
+        notifier.addMenuCommand("sounds", "Sounds", "");
+        notifier.addMenuCommand("config", "Settings", "");
+        notifier.addMenuCommand("addset", "Add Interval", "");
+        notifier.addMenuCommand("rename", "Rename Item", "");
         if (!app.isRegistered()) {
-            notifier.addOption("register", "Register", "");
+            notifier.addMenuCommand("register", "Register", "");
         }
-        notifier.addOption("help", "Help", "");
-        notifier.addOption("exit", "Exit", "");
-        notifier.setCenterOption("go", "Go!", "");
-        notifier.setRightOption("presets", "Presets", "/presets.png");
+        notifier.addMenuCommand("help", "Help", "");
+        notifier.addMenuCommand("exit", "Exit", "");
+        notifier.setMiddleCommand("go", "Go!", "");
+        notifier.setRightCommand("presets", "Presets", "/presets.png");
         notifier.addSecondaryOption("presetload", "Load", "");
         notifier.addSecondaryOption("presetsave", "Save", "");
         notifier.addSecondaryOption("presetdelete", "Delete", "");
         rebuildLayout();
     }
 
-    public final void handleCommand(String command) {
+    public final void onCommand(String command) {
         if (command.equals("go")) {
-            if (app.prefs.workSeconds.size() == 0) {
+            if (app.settings.workSeconds.size() == 0) {
                 return;
             }
             boolean allow = true;
             if (app.launchCount == -1) {
-                allow = (app.usageCount != 0 && (app.usageCount % 121 == 0));
+                allow = (app.serial != 0 && (app.serial % 121 == 0));
                 if (!allow) {
                     app.launchCount = 11;
                 }
@@ -68,9 +68,9 @@ public final class MainScreen extends ListScreen implements ActionListener {
             if (app.launchCount >= 11) {
                 if (app.registrationDialog == null) {
                     app.getMainScreen();
-                    app.registrationDialog = new Alert2("Registration.", app.context, 3);
-                    app.registrationDialog.addOption("helpok", "OK", "");
-                    app.registrationDialog.addText("De\\mo pe\\riod ex\\pi\\red. Ple\\ase re\\gis\\ter! Vi\\sit http://\\work\\out\\-clock\\.example and get your re\\gis\\tra\\ti\\on code!");
+                    app.registrationDialog = new Alert2("Registration.", app.appContext, 3);
+                    app.registrationDialog.setLeftCommand("helpok", "OK", "");
+                    app.registrationDialog.addLine("De\\mo pe\\riod ex\\pi\\red. Ple\\ase re\\gis\\ter! Vi\\sit http://\\work\\out\\-clock\\.example and get your re\\gis\\tra\\ti\\on code!");
                     app.registrationDialog.setListener(app.mainScreen);
                 }
                 app.show(app.registrationDialog);
@@ -79,74 +79,74 @@ public final class MainScreen extends ListScreen implements ActionListener {
             TimerCanvas canvas = app.getTimerCanvas();
             if (Display.getDisplay(app).getCurrent() != canvas) {
                 if (app.timer == null) {
-                    canvas.setTitle(app.prefs.title);
+                    canvas.setTitle(app.settings.name);
                     app.show(canvas);
                     canvas.repaint();
                     MainScreen mainScr = app.getMainScreen();
-                    mainScr.refresh();
+                    mainScr.rebuildLayout();
                     app.timer = new Timer();
-                    app.tickTask = new WorkoutTimer(app.getTimerCanvas(), mainScr,
-                                                    Display.getDisplay(app), app, app.prefs, app.notifier);
-                    app.timer.scheduleAtFixedRate(app.tickTask, 0L, 1000L);
+                    app.workoutTimer = new WorkoutTimer(app.getTimerCanvas(), mainScr,
+                                                    Display.getDisplay(app), app, app.settings, app.notifier);
+                    app.timer.scheduleAtFixedRate(app.workoutTimer, 0L, 1000L);
                 }
             }
         } else if (command.equals("sounds")) {
             app.stopAll();
-            if (app.soundsScreen == null) {
-                app.soundsScreen = new SoundSettingsScreen(app.context, app.prefs, app);
+            if (app.soundScreen == null) {
+                app.soundScreen = new SoundSettingsScreen(app.appContext, app.settings, app);
             }
-            app.soundsScreen.loadSettings(app.prefs);
-            app.show(app.soundsScreen);
+            app.soundScreen.loadSettings(app.settings);
+            app.show(app.soundScreen);
         } else if (command.equals("config")) {
             app.stopAll();
             if (app.settingsScreen == null) {
-                app.settingsScreen = new SettingsScreen(app.context, app.prefs, app);
+                app.settingsScreen = new SettingsScreen(app.appContext, app.settings, app);
             }
-            app.settingsScreen.loadSettings(app.prefs);
+            app.settingsScreen.readSettings(app.settings);
             app.show(app.settingsScreen);
         } else if (command.equals("addset")) {
             app.stopAll();
-            this.saveSettings(app.prefs);
-            if (app.prefs.workSeconds.size() == 0) {
-                app.prefs.addSet(20, 10, 8);
+            this.saveSettings(app.settings);
+            if (app.settings.workSeconds.size() == 0) {
+                app.settings.setTiming(20, 10, 8);
             } else {
-                int ws = ((Integer) app.prefs.workSeconds.lastElement()).intValue();
-                String wn = (String) app.prefs.workNames.lastElement();
+                int ws = ((Integer) app.settings.workSeconds.lastElement()).intValue();
+                String wn = (String) app.settings.workNames.lastElement();
                 if (wn != null) {
                     wn = new String(wn);
                 }
-                int rs = ((Integer) app.prefs.restSeconds.lastElement()).intValue();
-                String rn = (String) app.prefs.restNames.lastElement();
+                int rs = ((Integer) app.settings.restSeconds.lastElement()).intValue();
+                String rn = (String) app.settings.restNames.lastElement();
                 if (rn != null) {
                     rn = new String(rn);
                 }
-                int rc = ((Integer) app.prefs.roundCounts.lastElement()).intValue();
-                String rd = (String) app.prefs.roundNames.lastElement();
+                int rc = ((Integer) app.settings.roundCounts.lastElement()).intValue();
+                String rd = (String) app.settings.roundNames.lastElement();
                 if (rd != null) {
                     rd = new String(rd);
                 }
-                app.prefs.addSet(ws, wn, rs, rn, rc, rd);
+                app.settings.addSet(ws, wn, rs, rn, rc, rd);
             }
-            this.loadSettings(app.prefs);
+            this.loadSettings(app.settings);
             this.notifier.addOptionAfter("delset", "Delete Interval", "", "addset");
             repaint();
         } else if (command.equals("delset")) {
             app.stopAll();
             int i = this.getSelectedIndex() - 1;
-            if (i >= 0 && i < app.prefs.workSeconds.size()) {
+            if (i >= 0 && i < app.settings.workSeconds.size()) {
                 //preserve settings entered so far
-                this.saveSettings(app.prefs);
+                this.saveSettings(app.settings);
                 //remove set
-                app.prefs.workSeconds.removeElementAt(i);
-                app.prefs.workNames.removeElementAt(i);
-                app.prefs.restSeconds.removeElementAt(i);
-                app.prefs.restNames.removeElementAt(i);
-                app.prefs.roundCounts.removeElementAt(i);
-                app.prefs.roundNames.removeElementAt(i);
+                app.settings.workSeconds.removeElementAt(i);
+                app.settings.workNames.removeElementAt(i);
+                app.settings.restSeconds.removeElementAt(i);
+                app.settings.restNames.removeElementAt(i);
+                app.settings.roundCounts.removeElementAt(i);
+                app.settings.roundNames.removeElementAt(i);
                 //restore settings
-                this.loadSettings(app.prefs);
+                this.loadSettings(app.settings);
                 //update notifier if needed
-                if (app.prefs.workSeconds.size() == 0) {
+                if (app.settings.workSeconds.size() == 0) {
                     this.notifier.removeOption("delset");
                     this.startupTime.setFocused(true);
                     this.showItem(0);
@@ -156,19 +156,19 @@ public final class MainScreen extends ListScreen implements ActionListener {
             repaint();
         } else if (command.equals("rename")) {
             app.stopAll();
-            app.show(app.renameScreen);
+            app.show(app.renameBox);
             repaint();
         } else if (command.equals("help")) {
             if (app.helpDialog == null) {
-                app.helpDialog = new Alert2("MITT Help.", app.context, 3);
-                app.helpDialog.addOption("helpok", "OK", "");
-                app.helpDialog.addText("Press LEFT and RIGHT buttons for navigation, UP and DOWN for adjusting time and max round values, * for sounds config screen, # for other settings screen.");
-                app.helpDialog.addText("");
-                app.helpDialog.addText("Press Left soft button to access \"Options\" menu. Using this menu you can add, delete or rename intervals, change sounds and application settings.");
-                app.helpDialog.addText("");
-                app.helpDialog.addText("Press Right soft button to access \"Presets\" menu. Using this menu you can save, load and delete timer settings within your phone memory.");
-                app.helpDialog.addText("");
-                app.helpDialog.addText("See de\\ta\\il\\ed ins\\truc\\ti\\ons at http://\\work\\out\\-clock\\.example/\\de\\tails\\.html");
+                app.helpDialog = new Alert2("MITT Help.", app.appContext, 3);
+                app.helpDialog.setLeftCommand("helpok", "OK", "");
+                app.helpDialog.addLine("Press LEFT and RIGHT buttons for navigation, UP and DOWN for adjusting time and max round values, * for sounds config screen, # for other settings screen.");
+                app.helpDialog.addLine("");
+                app.helpDialog.addLine("Press Left soft button to access \"Options\" menu. Using this menu you can add, delete or rename intervals, change sounds and application settings.");
+                app.helpDialog.addLine("");
+                app.helpDialog.addLine("Press Right soft button to access \"Presets\" menu. Using this menu you can save, load and delete timer settings within your phone memory.");
+                app.helpDialog.addLine("");
+                app.helpDialog.addLine("See de\\ta\\il\\ed ins\\truc\\ti\\ons at http://\\work\\out\\-clock\\.example/\\de\\tails\\.html");
             }
             app.helpDialog.setListener(this);
             app.show(app.helpDialog);
@@ -184,11 +184,11 @@ public final class MainScreen extends ListScreen implements ActionListener {
             app.stopAll();
             TextBox box;
             if (app.saveBox != null) {
-                app.saveBox.setString(app.prefs.title);
+                app.saveBox.setString(app.settings.name);
                 box = app.saveBox;
             } else {
-                app.saveBox = new TextBox("Save preset as", app.prefs.title,
-                        20 > app.prefs.title.length() ? 20 : app.prefs.title.length(), 0);
+                app.saveBox = new TextBox("Save preset as", app.settings.name,
+                        20 > app.settings.name.length() ? 20 : app.settings.name.length(), 0);
                 app.saveCommand = new Command("Save", 4, 10);
                 app.saveBox.addCommand(app.saveCommand);
                 app.cancelCommand = new Command("Cancel", 3, 10);
@@ -199,10 +199,13 @@ public final class MainScreen extends ListScreen implements ActionListener {
             app.show(box);
         } else if (command.equals("save_overwrite")) {
             if (app.pendingPrefs != null) {
-                app.prefs = app.pendingPrefs;
-                app.pendingPrefs = null;
                 app.stopAll();
+                app.settings = new Preferences(app.settings);
+                app.settings.name = app.pendingPrefs.name;
+                app.presets.setElementAt(app.settings, app.presets.indexOf(app.pendingPrefs));
+                app.pendingPrefs = null;
                 app.resetTimer();
+                app.savePresets();
             }
             app.show(app.getMainScreen());
         } else if (command.equals("saveno")) {
@@ -210,12 +213,12 @@ public final class MainScreen extends ListScreen implements ActionListener {
             app.show(this);
         } else if (command.equals("register")) {
             app.stopAll();
-            app.show(new RegistrationScreen(app.context, app));
+            app.show(new RegistrationScreen(app.appContext, app));
         } else if (command.equals("exit")) {
             Alert2 appExit = new Alert2("Close appliation", context, 2);
-            appExit.addText("Exit MITT?");
-            appExit.addOption("exitapp", "Yes", "");
-            appExit.addSecondaryOption("noexit", "No", "");
+            appExit.addLine("Exit MITT?");
+            appExit.setLeftCommand("exitapp", "Yes", "");
+            appExit.setRightCommand("noexit", "No", "");
             appExit.setListener(this);
             app.show(appExit);
         } else if (command.equals("exitapp")) {
@@ -233,10 +236,10 @@ public final class MainScreen extends ListScreen implements ActionListener {
     final void loadSettings(Preferences prefs) {
         warningsEnabled = prefs.extendedMode;
         this.clearItems();
-        setTitle(prefs.title);
-        workEndTime.setValue(prefs.workWarnSeconds);
-        restEndTime.setValue(prefs.restWarnSeconds);
-        startupTime.setValue(prefs.startupSeconds);
+        setTitle(prefs.name);
+        workEndTime.setValue(prefs.workBuzzAt);
+        restEndTime.setValue(prefs.restBuzzAt);
+        startupTime.setValue(prefs.prepSeconds);
         if (prefs.startupName != null) {
             startupTime.setName(prefs.startupName);
         } else {
@@ -309,18 +312,18 @@ public final class MainScreen extends ListScreen implements ActionListener {
     public final void handleKeyPressed(int keyCode) {
         super.handleKeyPressed(keyCode);
         if (keyCode == Canvas.KEY_STAR) {
-            handleCommand("sounds");
+            onCommand("sounds");
         } else if (keyCode == Canvas.KEY_POUND) {
-            handleCommand("config");
+            onCommand("config");
         }
     }
 
     public final void saveSettings(Preferences prefs) {
-        prefs.title = getTitle();
+        prefs.name = getTitle();
         prefs.startupName = startupTime.getName();
-        prefs.startupSeconds = startupTime.getValue();
-        prefs.workWarnSeconds = workEndTime.getValue();
-        prefs.restWarnSeconds = restEndTime.getValue();
+        prefs.prepSeconds = startupTime.getValue();
+        prefs.workBuzzAt = workEndTime.getValue();
+        prefs.restBuzzAt = restEndTime.getValue();
         prefs.workSeconds.removeAllElements();
         prefs.workNames.removeAllElements();
         prefs.restSeconds.removeAllElements();

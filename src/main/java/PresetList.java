@@ -8,29 +8,30 @@ public final class PresetList extends ListScreen implements ActionListener {
     PresetList(AppContext dc,Vector presets,MITT mitt,String startString,String userString,String title) {
         super(dc);
         this.mitt = mitt;
-        if (!this.mitt.preferences.presetListEnabled) enabled = false;
+        if (!this.mitt.settings.presetListEnabled) enabled = false;
 
         for (int i=0;i<presets.size();i++) {
             Preferences p = (Preferences)presets.elementAt(i);
-            append(new PresetItem(appContext,this,p.name));
+            append(new PresetItem(context,this,p.name));
         }
-        menu.setListener(this);
-        menu.setMainCommand(startString,userString,title);
-        menu.setBackCommand("cancel","Back","");
-        build();
+        notifier.setListener(this);
+        notifier.setMiddleCommand(startString,userString,title);
+        notifier.setRightCommand("cancel","Back","");
+        rebuildLayout();
     }
 
     public final void onCommand(String id) {
         if (id.equals("cancel")) {
-            mitt.show(mitt.getMainList());
+            mitt.show(mitt.getMainScreen());
         }
         if (id.equals("load") && items.size() > 0) {
             int selected = getSelectedIndex();
-            mitt.preferences = new Preferences();
-            mitt.preferences.copyFrom((Preferences)mitt.presets.elementAt(selected));
-            ListScreen d = mitt.getMainList();
-            ((Displayable)d).setTitle(mitt.preferences.name);
-            mitt.rebuildMainList();
+            Preferences appWide = mitt.settings;
+            mitt.settings = new Preferences((Preferences)mitt.presets.elementAt(selected));
+            mitt.settings.copyFrom(appWide);
+            ListScreen d = mitt.getMainScreen();
+            ((Displayable)d).setTitle(mitt.settings.name);
+            mitt.loadAllScreens();
             d.setSelectedIndex(0);
             d.setScrollPosition(0);
 
@@ -39,8 +40,8 @@ public final class PresetList extends ListScreen implements ActionListener {
         if (id.equals("delete")) {
             if (items.size() == 0) return;
             PresetItem p = (PresetItem)items.elementAt(getSelectedIndex());
-            Alert2 alert = new Alert2("Warining!",appContext,2);
-            alert.setMessage("Do you wish to delete preset \"" + p.getName() + "\"?");
+            Alert2 alert = new Alert2("Warining!",context,2);
+            alert.addLine("Do you wish to delete preset \"" + p.getName() + "\"?");
             alert.setListener(this);
             alert.setLeftCommand("confirmed_delete","Yes","");
             alert.setRightCommand("nodelete","No","");
@@ -51,7 +52,7 @@ public final class PresetList extends ListScreen implements ActionListener {
             mitt.presets.removeElementAt(selected);
             mitt.savePresets();
             System.gc();
-            mitt.show(mitt.getMainList());
+            mitt.show(mitt.getMainScreen());
         }
         if (id.equals("nodelete")) {
             mitt.show(this);

@@ -54,7 +54,7 @@ public final class RegistrationScreen
       titleHeight = titleFont.getHeight() + 4;
       Painter.fillBox(g, 0, 0, sw, titleHeight,
                  style.borderColor);
-      Painter.fillGradient(g, 2, 2, sw - 4, titleHeight - 4,
+      Painter.verticalGradient(g, 2, 2, sw - 4, titleHeight - 4,
                  style.titleColorTop,
                  style.titleColorBottom);
       g.setFont(titleFont);
@@ -118,29 +118,29 @@ public final class RegistrationScreen
   
   public void onCommand(String s) {
     if(s.equals("cancel")) {
-      midlet.setScreen(midlet.getMainScreen());
+      midlet.show(midlet.getMainScreen());
       return;
     }
     if(s.equals("apply")) {
       if(enteredCode.length() == 9) {
-        midlet.regCode = Integer.parseInt(enteredCode);
+        midlet.serial = Integer.parseInt(enteredCode);
       }
-      if(!midlet.isUnregistered()) {
-        midlet.trialCounter = -1;
+      if(midlet.isRegistered()) {
+        midlet.launchCount = -1;
         Alert2 alert = new Alert2("Registration", style, 2);
         alert.setListener(this);
         alert.addLine("Thank you for re\\gis\\te\\ring!");
         alert.addLine("");
         alert.addLine("MITT will be clo\\sed to comp\\le\\te re\\gis\\tra\\t\\ion.");
-        alert.setCommand("exitapp", "Ok", "");
-        midlet.setScreen(alert);
+        alert.setLeftCommand("exitapp", "Ok", "");
+        midlet.show(alert);
       }
       else {
         Alert2 alert = new Alert2("Registration", style, 2);
         alert.addLine("Registration code is invalid!");
-        alert.setCommand("ok", "Ok", "");
+        alert.setLeftCommand("ok", "Ok", "");
         alert.setListener(this);
-        midlet.setScreen(alert);
+        midlet.show(alert);
       }
       return;
     }
@@ -151,10 +151,10 @@ public final class RegistrationScreen
       }
     }
     if(s.equals("ok")) {
-      midlet.setScreen(midlet.getMainScreen());
+      midlet.show(midlet.getMainScreen());
     }
     if(s.equals("exitapp")) {
-      midlet.saveState();
+      midlet.saveSettings();
       try {
         midlet.destroyApp(true);
       } catch(javax.microedition.midlet.MIDletStateChangeException ex) {

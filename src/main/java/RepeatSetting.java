@@ -8,17 +8,17 @@ public final class RepeatSetting extends IntSlider {
 
     public final void setValue(int newValue) {
         value = newValue;
-        if (value > max) {
-            value = max;
+        if (value > maxValue) {
+            value = maxValue;
         }
-        if (value < min + 1) {
-            value = min + 1;
+        if (value < minValue + 1) {
+            value = minValue + 1;
         }
-        screen.itemChanged(this);
+        canvas.repaintItem(this);
     }
 
     final void drawValue(Graphics g, int y) {
-        g.setFont(font);
+        g.setFont(f);
         g.setColor(Palette.textColor);
         String label = "";
         switch (value) {
@@ -38,7 +38,7 @@ public final class RepeatSetting extends IntSlider {
                 label = "Repeat 5 times";
                 break;
         }
-        int textWidth = font.stringWidth(label);
-        g.drawString(label, x + (w - textWidth) / 2, y + padding + (itemHeight - fontHeight) / 2, 0);
+        int textWidth = f.stringWidth(label);
+        g.drawString(label, trackX + (trackWidth - textWidth) / 2, y + padding + (itemHeight - fontHeight) / 2, 0);
     }
 }

@@ -16,11 +16,11 @@ public final class SettingsScreen
 		super(c);
 		setTitle("Settings");
     if(!settings.helpEnabled) {
-      helpEnabled = false;
+      enabled = false;
     }
 		this.midlet = midlet;
 		useFlashing = new YesNoItem(c, this, "Use flashing", "Flashing", true);
-		addItem(useFlashing);
+		append(useFlashing);
 		switch(settings.getBacklightMode()) {
 			case 0:
 			{
@@ -38,42 +38,42 @@ public final class SettingsScreen
 			    repeatInterval = new SecondsSlider(c, this, "Repeat every", "Repeat", 0, 60, 0);
 			    repeatInterval.showLabel = false;
 			    standbyItem = new StandbyItem(c, this, standbyChoice, repeatInterval);
-				addItem(standbyItem);
+				append(standbyItem);
       }
 	    break;
 	    case 1:
 	    {
 	    	backlightSlider = new IntSlider(c, this, "Backlight intensity", "Backlight", 0, 10, 10);
-	    	addItem(backlightSlider);
+	    	append(backlightSlider);
 	    }
 	    break;
 	    case 2:
 	    {
 		    backlightCheckBox = new YesNoItem(c, this, "Backlight", "Backlight", true);
-		    addItem(backlightCheckBox);
+		    append(backlightCheckBox);
 	    }
 	    break;
 	    default:
 	    break;
 		}
 	    lastRoundRestBox = new YesNoItem(c, this, "Last round rest", "Last round rest", true);
-	    addItem(lastRoundRestBox);
+	    append(lastRoundRestBox);
 	    colorChoice = new ThemeChoiceItem(c, this, "Color scheme", "Colors");
 	    colorChoice.addChoice("Blue", "Blue");
 	    colorChoice.addChoice("Blue2", "Blue2");
 	    colorChoice.addChoice("BlackWhite", "BlackWhite");
 	    colorChoice.addChoice("BlackWhite2", "BlackWhite2");
 	    colorChoice.addChoice("Old theme", "Old theme");
-	    addItem(colorChoice);
-	    commandBar.setListener(this);
-	    commandBar.setLeftCommand("apply", "Apply", "");
-	    commandBar.setRightCommand("cancel", "Cancel", "");
-		layoutItems();
+	    append(colorChoice);
+	    notifier.setListener(this);
+	    notifier.setLeftCommand("apply", "Apply", "");
+	    notifier.setRightCommand("cancel", "Cancel", "");
+		rebuildLayout();
 	}
 
 	public void readSettings(Preferences p) {
 	    if(standbyChoice != null) {
-	      standbyChoice.setValue(p.backlight);
+	      standbyChoice.select(p.backlight);
 	    }
 	    if(repeatInterval != null) {
 	      repeatInterval.setValue(p.standbyRepeat);
@@ -90,13 +90,13 @@ public final class SettingsScreen
 	      }
 	    }
 	  	useFlashing.setYesSelected(p.flashing);
-	  	lastRoundRestBox.setYesSelected(p.lastRoundRest);
-	  	colorChoice.setValue(midlet.colorScheme);
+	  	lastRoundRestBox.setYesSelected(p.endsWithRest);
+	  	colorChoice.select(midlet.colorScheme);
 	}
 
   public void writeSettings(Preferences p) {
     if(standbyChoice != null) {
-      p.backlight = standbyChoice.getValue();
+      p.backlight = standbyChoice.getSelectedIndex();
     }
     if(repeatInterval != null) {
       p.standbyRepeat = repeatInterval.getValue();
@@ -116,19 +116,19 @@ public final class SettingsScreen
       }
     }
     p.flashing = useFlashing.isYesSelected();
-    p.lastRoundRest = lastRoundRestBox.isYesSelected();
+    p.endsWithRest = lastRoundRestBox.isYesSelected();
   }
 	
   public void onCommand(String s) {
     if(s.equals("apply")) {
-      writeSettings(midlet.preferences);
-      midlet.colorScheme = colorChoice.getValue();
-      midlet.setScreen(midlet.getMainScreen());
+      writeSettings(midlet.settings);
+      midlet.colorScheme = colorChoice.getSelectedIndex();
+      midlet.show(midlet.getMainScreen());
     }
     if(s.equals("cancel")) {
       context.applyColorScheme(midlet.colorScheme);
-      readSettings(midlet.preferences);
-      midlet.setScreen(midlet.getMainScreen());
+      readSettings(midlet.settings);
+      midlet.show(midlet.getMainScreen());
     }
   }
 }

@@ -100,15 +100,15 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
         }
 
         notifier.setListener(this);
-        notifier.setCenterOption("apply", "Apply", "");
-        notifier.setRightOption("cancel", "Cancel", "");
+        notifier.setMiddleCommand("apply", "Apply", "");
+        notifier.setRightCommand("cancel", "Cancel", "");
 
         rebuildLayout();
     }
 
     public final void loadSettings(Preferences prefs) {
         volumeSlider.setValue(prefs.volume);
-        vibraToggle.setYesSelected(prefs.vibra);
+        vibraToggle.setYesSelected(prefs.vibrate);
         if (workSound != null) {
             workSound.select(0);
             String choice;
@@ -154,7 +154,7 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
             workWarnSound.select(0);
             for (int i = 0; i < workWarnSound.size(); ++i) {
                 String choice;
-                if ((choice = workWarnSound.getChoice(i)).compareTo(prefs.workWarnSound) == 0) {
+                if ((choice = workWarnSound.getChoice(i)).compareTo(prefs.endSound) == 0) {
                     workWarnSound.select(i);
                     break;
                 }
@@ -164,7 +164,7 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
             restWarnSound.select(0);
             for (int i = 0; i < restWarnSound.size(); ++i) {
                 String choice;
-                if ((choice = restWarnSound.getChoice(i)).compareTo(prefs.restWarnSound) == 0) {
+                if ((choice = restWarnSound.getChoice(i)).compareTo(prefs.prepSound) == 0) {
                     restWarnSound.select(i);
                     break;
                 }
@@ -174,7 +174,7 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
 
     public final void saveSettings(Preferences prefs) {
         prefs.volume = volumeSlider.getValue();
-        prefs.vibra = vibraToggle.isYesSelected();
+        prefs.vibrate = vibraToggle.isYesSelected();
         if (workSound.size() > 0) {
             prefs.workSound = workSound.getChoice(workSound.getSelectedIndex());
         }
@@ -188,42 +188,42 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
         }
         prefs.finishRepeat = finishVolume.getValue();
         if (workWarnSound.size() > 0) {
-            prefs.workWarnSound = workWarnSound.getChoice(workWarnSound.getSelectedIndex());
+            prefs.endSound = workWarnSound.getChoice(workWarnSound.getSelectedIndex());
         }
         if (restWarnSound.size() > 0) {
-            prefs.restWarnSound = restWarnSound.getChoice(restWarnSound.getSelectedIndex());
+            prefs.prepSound = restWarnSound.getChoice(restWarnSound.getSelectedIndex());
         }
     }
 
     public final void showItem(int index) {
         super.showItem(index);
         ScreenItem item = (ScreenItem) items.elementAt(this.getSelectedIndex());
-        notifier.setLeftOption("", "", "");
+        notifier.setLeftCommand("", "", "");
         try {
             ChoiceItem play = (ChoiceItem) item;
             if (play != null) {
-                notifier.setLeftOption("play", "Play", "");
+                notifier.setLeftCommand("play", "Play", "");
             }
         } catch (Exception ex) {
         }
         try {
             StandbyItem playset = (StandbyItem) item;
             if (playset != null) {
-                notifier.setLeftOption("playset", "Play", "");
+                notifier.setLeftCommand("playset", "Play", "");
             }
         } catch (Exception ex1) {
         }
     }
 
 
-    public final void handleCommand(String cmd) {
+    public final void onCommand(String cmd) {
         if (cmd.equals("apply")) {
-            saveSettings(app.prefs);
+            saveSettings(app.settings);
             app.show(app.getMainScreen());
         }
         if (cmd.equals("cancel")) {
-            this.context.restore(app.contextBackup);
-            loadSettings(app.prefs);
+            this.context.applyColorScheme(app.colorScheme);
+            loadSettings(app.settings);
             app.show(app.getMainScreen());
         }
         if (cmd.equals("play")) {

@@ -21,7 +21,7 @@ public final class TimerCanvas extends Canvas
 
   TimerCanvas(MITT midlet) {
     this.midlet = midlet;
-    style = this.midlet.context;
+    style = this.midlet.appContext;
     setFullScreenMode(true);
     commandBar = new CommandBar(this, style, getWidth(), 32, 0, 0);
     buildMenu();
@@ -257,11 +257,11 @@ public final class TimerCanvas extends Canvas
     // Split the displayed time into digits.
     int mins = roundSeconds / 60;
     int secs = roundSeconds - mins * 60;
-    if(midlet.preferences.timeMode == 1) { // Elapsed mode
+    if(midlet.settings.timeMode == 1) { // Elapsed mode
       mins = (countdownSeconds - roundSeconds) / 60;
       secs = countdownSeconds - roundSeconds - mins * 60;
     }
-    if(midlet.preferences.timeMode == 2) { // Total elapsed mode
+    if(midlet.settings.timeMode == 2) { // Total elapsed mode
       mins = elapsedSeconds / 60;
       secs = elapsedSeconds - mins * 60;
     }
@@ -280,7 +280,7 @@ public final class TimerCanvas extends Canvas
       maxDigits = 2; // 0:ss
     }
     // Display on rotated timeline
-    if(midlet.preferences.rotated) {
+    if(midlet.settings.rotated) {
       int areaHeight = sh - (fontHeight << 1);
       int hh = (int)(areaHeight / (1.5 * maxDigits + 0.625));
       int ww = (int)(sw / 3.0);
@@ -333,24 +333,24 @@ public final class TimerCanvas extends Canvas
       lockKeys();
       return;
     }
-    if(getGameAction(keyCode) == RIGHT && midlet.timer != null) {
-      midlet.timer.stepForward();
+    if(getGameAction(keyCode) == RIGHT && midlet.workoutTimer != null) {
+      midlet.workoutTimer.nextStep();
     }
-    if(getGameAction(keyCode) == LEFT && midlet.timer != null) {
-      midlet.timer.stepBack();
+    if(getGameAction(keyCode) == LEFT && midlet.workoutTimer != null) {
+      midlet.workoutTimer.stepBack();
     }
     // Board rotation
     if(getGameAction(keyCode) == DOWN) {
-      midlet.preferences.rotated = !midlet.preferences.rotated;
+      midlet.settings.rotated = !midlet.settings.rotated;
     }
     // Label info mode
     if(getGameAction(keyCode) == UP) {
       { // Cycle display modes
-        midlet.preferences.timeMode++;
-        if(midlet.preferences.timeMode > 2) {
-          midlet.preferences.timeMode = 0;
+        midlet.settings.timeMode++;
+        if(midlet.settings.timeMode > 2) {
+          midlet.settings.timeMode = 0;
         }
-        switch(midlet.preferences.timeMode) {
+        switch(midlet.settings.timeMode) {
           case 0:
           roundText = "Countdown";
           break;
@@ -377,35 +377,35 @@ public final class TimerCanvas extends Canvas
   
   public void onCommand(String s) {
     if(s.equals("stop")) {
-      if(midlet.timer != null) {
-        midlet.timer.stop(false);
+      if(midlet.workoutTimer != null) {
+        midlet.workoutTimer.finish(false);
       }
     }
     if(s.equals("pause")) {
-      if(midlet.timer != null) {
+      if(midlet.workoutTimer != null) {
         commandBar.setRightCommand("resume", "Resume", "");
         repaint();
-        midlet.timer.pause();
+        midlet.workoutTimer.pause();
       }
     }
     if(s.equals("resume")) {
-      if(midlet.timer != null) {
+      if(midlet.workoutTimer != null) {
         commandBar.setRightCommand("pause", "Pause", "");
         repaint();
-        midlet.timer.resume();
+        midlet.workoutTimer.resume();
       }
     }
     if(s.equals("rotate")) {
-      midlet.preferences.rotated = !midlet.preferences.rotated;
+      midlet.settings.rotated = !midlet.settings.rotated;
     }
     if(s.equals("countdown")) {
-      midlet.preferences.timeMode = 0;
+      midlet.settings.timeMode = 0;
     }
     if(s.equals("elapsed")) {
-      midlet.preferences.timeMode = 1;
+      midlet.settings.timeMode = 1;
     }
     if(s.equals("totalelapsed")) {
-      midlet.preferences.timeMode = 2;
+      midlet.settings.timeMode = 2;
     }
     if(s.equals("lock")) {
       lockKeys();

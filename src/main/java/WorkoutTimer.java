@@ -41,7 +41,7 @@ public final class WorkoutTimer extends TimerTask {
     public final void nextStep() {
         if (roundIndex == repeatCount) {
             if (setIndex == setCount) {
-                if ((phase == 1) && (!program.skipLastRest || restSeconds == 0)) {
+                if ((phase == 1) && (!program.endsWithRest || restSeconds == 0)) {
                     return;
                 }
                 if (phase == 2) {
@@ -164,7 +164,7 @@ public final class WorkoutTimer extends TimerTask {
         prepSeconds = phaseTimeLeft;
         workCountdown = workSeconds;
         restCountdown = restSeconds;
-        repeatCount = ((Integer) this.program.repeatCounts.elementAt(0)).intValue();
+        repeatCount = ((Integer) this.program.roundCounts.elementAt(0)).intValue();
         roundIndex = 1;
         showRound(roundIndex);
         elapsedSeconds = 0;
@@ -205,7 +205,7 @@ public final class WorkoutTimer extends TimerTask {
         if (restName == null) {
             restName = "Rest";
         }
-        repeatCount = ((Integer) program.repeatCounts.elementAt(setIndex - 1)).intValue();
+        repeatCount = ((Integer) program.roundCounts.elementAt(setIndex - 1)).intValue();
     }
 
     private void nextSet() {
@@ -222,8 +222,8 @@ public final class WorkoutTimer extends TimerTask {
         if (view != null) {
             view.setElapsedSeconds(elapsedSeconds);
         }
-        if (program.getAlertState() == 0 && tickCount > 0 && program.alertEvery > 0 && tickCount % program.alertEvery == 0 && (phase != 1 || workCountdown >= program.workBuzzAt) && (phase != 2 || restCountdown >= program.restBuzzAt)) {
-            switch (program.alertMode) {
+        if (program.getBacklightMode() == 0 && tickCount > 0 && program.standbyRepeat > 0 && tickCount % program.standbyRepeat == 0 && (phase != 1 || workCountdown >= program.workBuzzAt) && (phase != 2 || restCountdown >= program.restBuzzAt)) {
+            switch (program.backlight) {
                 case 1:
                     playTone(0);
                     break;
@@ -275,7 +275,7 @@ public final class WorkoutTimer extends TimerTask {
                     return;
                 }
                 if (program.workBuzzAt > 0 && workCountdown == program.workBuzzAt) {
-                    if (program.flashOnBuzz) {
+                    if (program.flashing) {
                         display.flashBacklight(1000 * program.workBuzzAt);
                     }
                     boolean duo = true;
@@ -300,7 +300,7 @@ public final class WorkoutTimer extends TimerTask {
                 if (workCountdown < 0) {
                     workCountdown = workSeconds;
                     setPhase(2);
-                    if (roundIndex != repeatCount || setIndex != setCount || (setIndex == setCount && program.skipLastRest)) {
+                    if (roundIndex != repeatCount || setIndex != setCount || (setIndex == setCount && program.endsWithRest)) {
                         if (restSeconds > 0) {
                             alertRestEnd();
                         } else if (workSeconds > 0) {
@@ -313,7 +313,7 @@ public final class WorkoutTimer extends TimerTask {
                 break;
             case 2:
                 if (roundIndex == repeatCount && repeatCount != 0) {
-                    if ((program.skipLastRest && restSeconds > 0) || setIndex != setCount) {
+                    if ((program.endsWithRest && restSeconds > 0) || setIndex != setCount) {
                     } else {
                         finish(true);
                         return;
@@ -336,7 +336,7 @@ public final class WorkoutTimer extends TimerTask {
                     return;
                 }
                 if (program.restBuzzAt > 0 && restCountdown == program.restBuzzAt) {
-                    if (program.flashOnBuzz) {
+                    if (program.flashing) {
                         display.flashBacklight(1000 * program.restBuzzAt);
                     }
                     boolean duo = true;
@@ -390,7 +390,7 @@ public final class WorkoutTimer extends TimerTask {
         }
         tickCount++;
         if (elapsedSeconds % 5 == 0 && (phase != 1 || workCountdown >= program.workBuzzAt) && (phase != 2 || restCountdown >= program.restBuzzAt)) {
-            program.store(program.alertMode);
+            program.store(program.backlight);
         }
         System.gc();
     }
@@ -400,7 +400,7 @@ public final class WorkoutTimer extends TimerTask {
         if (program.vibrate) {
             display.vibrate(3000);
         }
-        if (duo = notifier.playWorkEnd(program.workEndTone)) {
+        if (duo = notifier.playWorkEnd(program.workRepeat)) {
         } else {
             if (program.vibrate) {
                 display.vibrate(3000);
@@ -417,7 +417,7 @@ public final class WorkoutTimer extends TimerTask {
         if (program.vibrate) {
             display.vibrate(3000);
         }
-        if (duo = notifier.playRestEnd(program.restEndTone)) {
+        if (duo = notifier.playRestEnd(program.restRepeat)) {
         } else {
             if (program.vibrate) {
                 display.vibrate(3000);
@@ -466,16 +466,16 @@ public final class WorkoutTimer extends TimerTask {
     }
 
     public final void finish(boolean finishedAll) {
-        if (midlet.timerTask != null) {
-            midlet.timerTask.cancel();
-            midlet.timerTask = null;
+        if (midlet.timer != null) {
+            midlet.timer.cancel();
+            midlet.timer = null;
         }
         if (finishedAll) {
             boolean duo = true;
             if (program.vibrate) {
                 display.vibrate(3000);
             }
-            if (duo = notifier.playFinish(program.finishTone)) {
+            if (duo = notifier.playFinish(program.finishRepeat)) {
             } else {
                 if (program.vibrate) {
                     display.vibrate(3000);

@@ -22,8 +22,8 @@ public final class YesNoItem extends OptionItem {
         }
     }
 
-    final int getHeight() {
-        return boxSize + gap *2 + super.getHeight();
+    final int getItemHeight() {
+        return boxSize + gap *2 + super.getItemHeight();
     }
 
     private void drawOption(Graphics g, String caption, boolean selected, int width, int x, int y) {
@@ -72,23 +72,23 @@ public final class YesNoItem extends OptionItem {
 
     private void toggle() {
         yesSelected = !yesSelected;
-        list.itemChanged(this);
+        canvas.repaintItem(this);
     }
-    public final boolean handleKeyPressed(int keyCode) {
+    public final boolean handleKey(int keyCode) {
         //shared key processing
-        if (super.handleKeyPressed(keyCode)) {
+        if (super.handleKey(keyCode)) {
             // nop
-        } else if (list.getGameAction(keyCode) == Canvas.LEFT || list.getGameAction(keyCode) == Canvas.RIGHT) {
+        } else if (canvas.getGameAction(keyCode) == Canvas.LEFT || canvas.getGameAction(keyCode) == Canvas.RIGHT) {
             yesSelected = !yesSelected;
-            list.itemChanged(this);
+            canvas.repaintItem(this);
             return true;
         }
         return false;
     }
 
-    public final boolean handlePointerPressed(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         boolean focused = isFocused();
-	    if (!super.handlePointerPressed(x, y)) {
+	    if (!super.pointerPressed(x, y)) {
 	    	return false;
 	    }
 	    
@@ -112,12 +112,12 @@ public final class YesNoItem extends OptionItem {
 		
 		if (x < optionsTop + optionWidth / 2) {
 			yesSelected = true;
-			list.itemChanged(this);
+			canvas.repaintItem(this);
 		}
 		
 		if (x > optionsTop + optionWidth / 2) {
 			yesSelected = false;
-			list.itemChanged(this);
+			canvas.repaintItem(this);
 		}
 		
 		return true;

@@ -1,0 +1,3 @@
+public interface ActionListener {
+    void onCommand(String id);
+}
