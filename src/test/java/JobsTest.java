@@ -220,16 +220,18 @@ public class JobsTest {
         assertEquals(90, yoga.prepSeconds);
         assertEquals(new Integer(180), yoga.workSeconds.elementAt(0));
 
-        p.menu(Phone.RIGHT_SOFT, "Delete");
-        p.keys(Phone.DOWN, Phone.FIRE);   // HIIT Pyramid
-        p.keys(Phone.LEFT_SOFT);          // Yes
-        assertEquals(6, p.app.presets.size());
+        p = p.exit().restart();           // what was saved is in the record store
+        assertEquals(7, p.app.presets.size());
+        assertEquals(90, ((Preferences) p.app.presets.lastElement()).prepSeconds);
+        assertEquals("Mine", ((Preferences) p.app.presets.elementAt(2)).name);
 
+        p.app.show(p.app.getMainScreen());
+        p.menu(Phone.RIGHT_SOFT, "Delete");
+        p.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE); // Mine
+        p.keys(Phone.LEFT_SOFT);          // Yes
         p = p.exit().restart();
         assertEquals(6, p.app.presets.size());
-        yoga = (Preferences) p.app.presets.lastElement();
-        assertEquals(90, yoga.prepSeconds);
-        assertEquals("Mine", ((Preferences) p.app.presets.elementAt(1)).name);
+        assertEquals("Rope Skipping", ((Preferences) p.app.presets.elementAt(2)).name);
     }
 
     @Test
