@@ -51,9 +51,9 @@ public class AppContext extends Palette {
         return "";
     }
 
-    // 0 Blue, 1 Blue2, 2 BlackWhite, 3 BlackWhite2, 4 Old theme; others give Blue.
+    // 0 Blue, 1 Blue2, 2 BlackWhite, 3 BlackWhite2, 4 Old theme.
     public void applyColorScheme(int n) {
-        int[] c = SCHEMES[n >= 0 && n < SCHEMES.length ? n : 0];
+        int[] c = SCHEMES[n];
         textColor = c[0];
         borderColor = c[1];
         accentColor = c[2];

@@ -41,65 +41,53 @@ public class Draw {
         return (r << 16) | (gr << 8) | bl;
     }
 
-    // Splits text into lines no wider than width: breaks at spaces, at '\' inside a word
-    // (adding "-"), else between characters. '\n' starts a new line.
+    // Splits text into lines no wider than width: breaks at spaces, else at a '\' inside a
+    // word (adding "-"), else between characters. The '\' marks are never shown.
     public static Vector wrapText(String text, Font font, int width) {
         Vector lines = new Vector();
-        StringBuffer line = new StringBuffer();
-        int n = text.length();
-        int i = 0;
-        while (i <= n) {
-            int e = i;
-            while (e < n && text.charAt(e) != ' ' && text.charAt(e) != '\n') {
-                e++;
+        String line = "";
+        int start = 0;
+        while (start <= text.length()) {
+            int end = text.indexOf(' ', start);
+            if (end == -1) {
+                end = text.length();
             }
-            String w = text.substring(i, e);
-            while (strip(w).length() > 0) {
-                while (w.charAt(0) == '\\') {
-                    w = w.substring(1);
-                }
+            String word = text.substring(start, end);
+            while (word.length() > 0) {
                 String sep = line.length() > 0 ? " " : "";
-                if (font.stringWidth(line + sep + strip(w)) <= width) {
-                    line.append(sep).append(strip(w));
+                String whole = strip(word);
+                if (font.stringWidth(line + sep + whole) <= width) {
+                    line += sep + whole;
                     break;
                 }
-                // longest head up to a '\' that still fits
-                int b = w.lastIndexOf('\\');
-                while (b > 0) {
-                    String head = strip(w.substring(0, b));
-                    if (!head.endsWith("-")) {
-                        head += "-";
-                    }
-                    if (head.length() > 1 && strip(w.substring(b + 1)).length() > 0
-                            && font.stringWidth(line + sep + head) <= width) {
-                        line.append(sep).append(head);
-                        break;
-                    }
-                    b = w.lastIndexOf('\\', b - 1);
+                int cut = word.lastIndexOf('\\');
+                while (cut > 0 && font.stringWidth(line + sep + hyphen(word.substring(0, cut))) > width) {
+                    cut = word.lastIndexOf('\\', cut - 1);
                 }
-                if (b <= 0 && line.length() == 0) {
-                    // nothing fits on an empty line: split by characters
-                    b = 1;
-                    while (b < w.length() && font.stringWidth(strip(w.substring(0, b + 1))) <= width) {
-                        b++;
+                if (cut > 0) {
+                    lines.addElement(line + sep + hyphen(word.substring(0, cut)));
+                    word = word.substring(cut + 1);
+                } else if (line.length() == 0) {
+                    int n = 1;
+                    while (n < whole.length() && font.stringWidth(whole.substring(0, n + 1)) <= width) {
+                        n++;
                     }
-                    line.append(strip(w.substring(0, b)));
-                    b--;
+                    lines.addElement(whole.substring(0, n));
+                    word = whole.substring(n);
+                } else {
+                    lines.addElement(line);
                 }
-                w = w.substring(b + 1);
-                if (strip(w).length() > 0) {
-                    lines.addElement(line.toString());
-                    line.setLength(0);
-                }
+                line = "";
             }
-            if (e < n && text.charAt(e) == '\n') {
-                lines.addElement(line.toString());
-                line.setLength(0);
-            }
-            i = e + 1;
+            start = end + 1;
         }
-        lines.addElement(line.toString());
+        lines.addElement(line);
         return lines;
+    }
+
+    private static String hyphen(String part) {
+        part = strip(part);
+        return part.endsWith("-") ? part : part + "-";
     }
 
     private static String strip(String s) {
