@@ -55,9 +55,7 @@ public final class Alert2 extends Canvas {
     protected final void paint(Graphics g) {
         int w = getWidth();
         int h = getHeight();
-        buttons.setPosition(0, h - buttons.getHeight());
-        buttons.setWidth(w);
-        buttons.setAreaHeight(h - buttons.getHeight());
+        buttons.fit(w, h);
         g.setColor(style.backgroundColor);
         g.fillRect(0, 0, w, h);
         Font f = style.getSmallFont();
@@ -78,10 +76,7 @@ public final class Alert2 extends Canvas {
         for (int i = scroll; i < wrapped.size() && i < scroll + fit; i++) {
             g.drawString((String) wrapped.elementAt(i), 4, titleHeight + 2 + (i - scroll) * f.getHeight(), 0);
         }
-        Draw.fillBox(g, 0, 0, w, titleHeight, Palette.borderColor);
-        Draw.verticalGradient(g, 0, 0, w, titleHeight - 1, style.titleColorTop, style.titleColorBottom);
-        g.setColor(Palette.textColor);
-        g.drawString(title, 4, 2, 0);
+        Painter.drawTitle(g, title, w, style);
         buttons.paint(g);
     }
 }

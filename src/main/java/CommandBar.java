@@ -103,6 +103,13 @@ public final class CommandBar {
         openIds = null;
     }
 
+    // Puts the bar at the bottom of a w x h screen; the menus open in the area above it.
+    final void fit(int w, int h) {
+        setPosition(0, h - height);
+        width = w;
+        areaHeight = y;
+    }
+
     final void setPosition(int x, int y) {
         this.x = x;
         this.y = y;

@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // A full-screen list of items under a title, with the command bar at the bottom.
@@ -197,9 +196,7 @@ public abstract class ListScreen extends Canvas {
     protected void paint(Graphics g) {
         int w = getWidth();
         int h = getHeight();
-        notifier.setPosition(0, h - notifier.getHeight());
-        notifier.setWidth(w);
-        notifier.setAreaHeight(h - notifier.getHeight());
+        notifier.fit(w, h);
         g.setColor(context.backgroundColor);
         g.fillRect(0, 0, w, h);
         layout();
@@ -214,15 +211,7 @@ public abstract class ListScreen extends Canvas {
             }
         }
         g.setClip(0, 0, w, h);
-        Font f = context.getSmallFont();
-        Draw.fillBox(g, 0, 0, w, titleHeight(), Palette.borderColor);
-        Draw.verticalGradient(g, 0, 0, w, titleHeight() - 1, context.titleColorTop, context.titleColorBottom);
-        g.setFont(f);
-        g.setColor(Palette.textColor);
-        String title = getTitle();
-        if (title != null) {
-            g.drawString(title, 4, 2, 0);
-        }
+        Painter.drawTitle(g, getTitle(), w, context);
         notifier.paint(g);
     }
 }

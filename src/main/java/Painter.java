@@ -10,6 +10,18 @@ public class Painter extends Draw {
         verticalGradient(g, x + 1, y + 1, w - 2, h - 2, style.titleColorTop, style.titleColorBottom);
     }
 
+    // The title bar at the top of a screen.
+    public static void drawTitle(Graphics g, String title, int w, AppContext style) {
+        int h = style.getSmallFont().getHeight() + 4;
+        fillBox(g, 0, 0, w, h, Palette.borderColor);
+        verticalGradient(g, 0, 0, w, h - 1, style.titleColorTop, style.titleColorBottom);
+        g.setFont(style.getSmallFont());
+        g.setColor(Palette.textColor);
+        if (title != null) {
+            g.drawString(title, 4, 2, 0);
+        }
+    }
+
     // mm:ss upright, digits left to right from (x + dx, y + dy).
     public static void drawTime(Graphics g, int x, int y, int t, int s, int dx, int dy,
                                 int minsMSD, int minsLSD, int secsMSD, int secsLSD, boolean unused) {
