@@ -116,10 +116,6 @@ public abstract class ListScreen extends Canvas {
         for (int i = 0; i < items.size(); i++) {
             ScreenItem row = item(i);
             if (row == item || (row instanceof StandbyItem && ((StandbyItem) row).focusPart(item))) {
-                if (i != selected) {
-                    item(selected).setFocused(false);
-                }
-                item.setFocused(true);
                 showItem(i);
                 return;
             }
@@ -138,11 +134,9 @@ public abstract class ListScreen extends Canvas {
         for (int i = selected + step; i >= 0 && i < items.size(); i += step) {
             ScreenItem next = item(i);
             if (next.visible && next.selectable) {
-                row.setFocused(false);
                 if (next instanceof StandbyItem) {
                     ((StandbyItem) next).moveFocus(step);
                 }
-                next.setFocused(true);
                 showItem(i);
                 return;
             }

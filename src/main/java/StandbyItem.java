@@ -110,12 +110,18 @@ public class StandbyItem extends ScreenItem {
         return false;
     }
 
+    // Gives the focus to one of this entry's parts; false if it is not one of them.
     final boolean focusPart(ScreenItem part) {
         for (int i = 0; i < parts.length; i++) {
-            parts[i].setFocused(parts[i] == part);
+            if (parts[i] == part) {
+                for (int j = 0; j < parts.length; j++) {
+                    parts[j].setFocused(j == i);
+                }
+                super.setFocused(true);
+                return true;
+            }
         }
-        super.setFocused(true);
-        return focusedPart() != -1;
+        return false;
     }
 
     public boolean handleKey(int keyCode) {

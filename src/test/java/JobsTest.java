@@ -46,6 +46,7 @@ public class JobsTest {
         TimeItem restEnd = (TimeItem) ((StandbyItem) main.items.lastElement()).volumeChoice;
         p.tap(170, restEnd.getY() + 2);   // focus the rest warning
         p.tap(170, restEnd.getY() + 2);   // its seconds
+        assertFalse(((ScreenItem) main.items.elementAt(1)).isFocused()); // only the tapped row has the focus
         p.keys(Phone.UP, Phone.UP);
         p.app.stopAll();
         Preferences s = p.app.settings;
