@@ -12,6 +12,6 @@ public final class NoteItem extends ScreenItem {
     }
 
     int getItemHeight() {
-        return Draw.wrapText(title, Palette.defaultFont(), canvas.getWidth() - 4).size() * Palette.defaultFont().getHeight();
+        return Draw.wrapText(title, Palette.defaultFont(), canvas.getWidth() - 8).size() * Palette.defaultFont().getHeight();
     }
 }

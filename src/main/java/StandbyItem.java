@@ -117,7 +117,6 @@ public class StandbyItem extends ScreenItem {
                 for (int j = 0; j < parts.length; j++) {
                     parts[j].setFocused(j == i);
                 }
-                super.setFocused(true);
                 return true;
             }
         }

@@ -157,7 +157,9 @@ public class JobsTest {
         assertTrue(p.current() instanceof SoundSettingsScreen);
         p.keys(Phone.RIGHT);              // volume 6
         p.keys(Phone.DOWN, Phone.RIGHT);  // vibra on
-        p.keys(Phone.DOWN, Phone.RIGHT);  // work sound Gong3 -> Gong17
+        ScreenItem workSound = (ScreenItem) Phone.field(p.current(), "workSound");
+        p.tap(20, workSound.y + 2);       // focus the work sound row
+        p.keys(Phone.RIGHT);              // work sound Gong3 -> Gong17
         p.keys(Phone.DOWN, Phone.RIGHT);  // its repeat 1 -> 2
         p.keys(Phone.LEFT_SOFT);          // Play
         assertEquals(2, p.app.notifier.repeatCount);
