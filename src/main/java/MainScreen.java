@@ -191,7 +191,6 @@ public final class MainScreen extends ListScreen implements ActionListener {
                         20 > app.settings.name.length() ? 20 : app.settings.name.length(), 0);
                 app.saveCommand = new Command("Save", 4, 10);
                 app.saveBox.addCommand(app.saveCommand);
-                app.cancelCommand = new Command("Cancel", 3, 10);
                 app.saveBox.addCommand(app.cancelCommand);
                 app.saveBox.setCommandListener(app);
                 box = app.saveBox;

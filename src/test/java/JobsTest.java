@@ -78,6 +78,14 @@ public class JobsTest {
     public void renameItem() throws Exception {
         Phone p = atMain();
         p.keys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT); // interval 1, rest time
+        Command renameCancel = p.app.cancelCommand; // on the rename box since the main screen was made
+        p.menu(Phone.RIGHT_SOFT, "Save");
+        p.command(p.app.cancelCommand);   // the Save box's Cancel
+        assertTrue(p.current() instanceof MainScreen);
+        p.menu(Phone.LEFT_SOFT, "Rename Item");
+        p.command(renameCancel);
+        assertTrue(p.current() instanceof MainScreen);
+        assertNull(p.app.settings.restNames.elementAt(0));
         p.menu(Phone.LEFT_SOFT, "Rename Item");
         TextBox box = (TextBox) p.current();
         box.setString("Walk");
