@@ -205,7 +205,7 @@ public final class CommandBar {
     final boolean handlePointer(int px, int py) {
         if (openIds != null) {
             int row = (py - menuY) / rowHeight + firstRow;
-            if (px >= menuX && px < menuX + menuWidth && py >= menuY && row < openIds.size()) {
+            if (px >= menuX && px < menuX + menuWidth && py >= menuY && py < areaHeight - 2) {
                 choose(row);
             } else {
                 openIds = null;

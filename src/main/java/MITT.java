@@ -681,7 +681,7 @@ public class MITT	extends MIDlet	implements
             // Find the preset record size that divides the record count:
             if ((recordCount % 20) == 0)
                 recordsPerPreset = 20;
-            else if (recordCount > 0)
+            else if (recordCount >= 12)
                 {
                 int rec;
                 for (rec = 12; ((recordCount % rec) != 0); rec++)
@@ -1025,6 +1025,8 @@ public class MITT	extends MIDlet	implements
                 soundAlert.setLeftCommand("helpok", "OK", "");
                 soundAlert.setListener(getMainScreen());
                 String platform = System.getProperty("microedition.platform");
+                if (platform == null)
+                    platform = "";
                 soundAlert.addLine(platform);
                 soundAlert.addLine("Sounds not allowed!");
                 soundAlert.addLine("");

@@ -88,6 +88,9 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
         }
         if (!app.isToneNoteHidden()) {
             String platform = System.getProperty("microedition.platform");
+            if (platform == null) {
+                platform = "";
+            }
             String nseries = "NokiaN";
             String eseries = "NokiaE";
             int nn = platform.indexOf(nseries);

@@ -191,7 +191,7 @@ public final class TimerCanvas extends Canvas
         double radian = Math.toRadians(alpha);
         double sine = Math.sin(radian);
         double cosine = Math.cos(radian);
-        int yi = (int)(h * sine / cosine);
+        int yi = (int)(w * sine / cosine);
         g.fillTriangle(midx, midy, 0, height, 0, midy + yi);
       }
     }
@@ -204,7 +204,7 @@ public final class TimerCanvas extends Canvas
         double radian = Math.toRadians(alpha);
         double sine = Math.sin(radian);
         double cosine = Math.cos(radian);
-        int yi = (int)(h * sine / cosine);
+        int yi = (int)(w * sine / cosine);
         g.fillTriangle(midx, midy, 0, midy, 0, midy - yi);
       }
     }
@@ -219,7 +219,7 @@ public final class TimerCanvas extends Canvas
         double sine = Math.sin(radian);
         double cosine = Math.cos(radian);
         int yi = (int)(h * sine / cosine);
-        g.fillTriangle(midx, midy, 0, 0, height / 2 - yi, 0);
+        g.fillTriangle(midx, midy, 0, 0, midx - yi, 0);
       }
     }
     else

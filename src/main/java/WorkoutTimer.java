@@ -321,7 +321,7 @@ public final class WorkoutTimer extends TimerTask {
                 }
                 if (restSeconds == 0) {
                     setPhase(1);
-                    if (roundIndex == repeatCount + 1 && repeatCount != 0) {
+                    if (roundIndex == repeatCount && repeatCount != 0) {
                         if (setIndex == setCount) {
                             finish(true);
                             return;

@@ -16,7 +16,7 @@ public final class YesNoItem extends OptionItem {
     public YesNoItem(AppContext context, ListScreen list, String id, String label, boolean yesSelected) {
         super(context, list, id, label);
         this.font = Palette.defaultFont();
-        this.yesSelected = true;
+        this.yesSelected = yesSelected;
         if (font.getHeight() > boxSize) {
             boxSize = font.getHeight();
         }
@@ -77,7 +77,7 @@ public final class YesNoItem extends OptionItem {
     public final boolean handleKey(int keyCode) {
         //shared key processing
         if (super.handleKey(keyCode)) {
-            // nop
+            return true;
         } else if (canvas.getGameAction(keyCode) == Canvas.LEFT || canvas.getGameAction(keyCode) == Canvas.RIGHT) {
             yesSelected = !yesSelected;
             canvas.repaintItem(this);

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -111,6 +112,14 @@ public class JobsTest {
                 assertEquals(1, Phone.intField(timer, "phase"));
                 assertNotNull(Phone.field(p.app.notifier, "player"));
             }
+            // the elapsed slice 13, 17 and 19 s into the 20 s work: its edge meets the sides at 88 * tan, the top at 96 * tan
+            if (ticks == 18) {
+                assertEquals(0xff7777, p.pixel(2, 160));
+            } else if (ticks == 22) {
+                assertEquals(0xffffff, p.pixel(2, 29));
+            } else if (ticks == 24) {
+                assertEquals(0xffffff, p.pixel(67, 20));
+            }
         }
         p.settle();
         assertEquals(8 * 20 + 7 * 10, Phone.intField(timer, "elapsedSeconds")); // no rest after the last round
@@ -182,6 +191,16 @@ public class JobsTest {
         p.keys(Phone.STAR, Phone.RIGHT, Phone.RIGHT_SOFT); // volume 7, Cancel
         p.app.stopAll();
         assertEquals(6, p.app.settings.volume);
+
+        p = atMain();                     // a phone that names no platform, where the sound check failed
+        p.app.settings.soundEnabled = false;
+        String platform = System.clearProperty("microedition.platform");
+        try {
+            p.keys(Phone.STAR);
+        } finally {
+            System.setProperty("microedition.platform", platform);
+        }
+        assertTrue(p.current() instanceof SoundSettingsScreen);
     }
 
     @Test
@@ -243,6 +262,17 @@ public class JobsTest {
         p = p.exit().restart();
         assertEquals(6, p.app.presets.size());
         assertEquals("Rope Skipping", ((Preferences) p.app.presets.elementAt(2)).name);
+
+        RecordStore.deleteRecordStore("SportTimerPresets"); // a save cut short after five records
+        RecordStore store = RecordStore.openRecordStore("SportTimerPresets", true);
+        byte[][] records = ((Preferences) p.app.presets.elementAt(0)).toRecords();
+        for (int r = 0; r < 5; r++) {
+            store.addRecord(records[r], 0, records[r].length);
+        }
+        store.closeRecordStore();
+        long start = System.currentTimeMillis();
+        p = p.exit().restart();
+        assertTrue(System.currentTimeMillis() - start < 3000);
     }
 
     @Test

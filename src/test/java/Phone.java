@@ -23,12 +23,15 @@ final class Phone {
         settle();
     }
 
-    // A new phone with empty record stores, on MITT's first screen.
-    static Phone start() throws Exception {
+    // A new phone with empty record stores, on MITT's first screen; device options such as
+    // "--resizableDevice", "176", "120" go before the rest.
+    static Phone start(String... device) throws Exception {
         if (MIDletBridge.getCurrentMIDlet() != null) {
             MIDletBridge.getMIDletAccess().destroyApp(true); // the last test's phone saves to its own stores
         }
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MITT"});
+        java.util.List<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList(device));
+        args.addAll(java.util.Arrays.asList("--rms", "memory", "--appclassloader", "system", "MITT"));
+        Headless.main(args.toArray(new String[0]));
         return new Phone();
     }
 
@@ -101,6 +104,13 @@ final class Phone {
         Image image = Image.createImage(176, 220);
         access().paint(image.getGraphics());
         return image;
+    }
+
+    // The colour (0xRRGGBB) at x, y of the shown screen.
+    int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        paint().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     // Answers a TextBox command, as the phone's soft key does.

@@ -46,6 +46,12 @@ public class RulesTest {
         Vector warnings = menuOn(p);
         assertFalse(warnings.contains("Rename Item"));
         assertFalse(warnings.contains("Delete Interval"));
+
+        p = Phone.start("--resizableDevice", "176", "120"); // four rows of the Options menu fit
+        p.keys(Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+        p.tap(88, 110);                   // on the soft-key bar, below the shown rows
+        assertTrue(p.current() instanceof MainScreen);
+        assertNull(Phone.field(Phone.field(p.current(), "notifier"), "openIds"));
     }
 
     @Test

@@ -60,6 +60,9 @@ public class WorkoutTimerTest {
         program.prepSeconds = 1;
         program.setTiming(2, 0, 3);
         assertEquals("0/1/1 1/1/1 1/1/1 1/1/2 1/1/2 1/1/3 1/1/3 end", trace(p, program, "tttttttttt"));
+        program.setTiming(2, 0, 2);
+        program.addSet(1, null, 1, null, 1, null);
+        assertEquals("0/1/1 1/1/1 1/1/1 1/1/2 1/1/2 1/2/1 end", trace(p, program, "tttttttttt"));
     }
 
     @Test
