@@ -42,8 +42,8 @@ public final class YesNoItem extends OptionItem {
         }
     }
 
-    final void paint(Graphics g, int width, int height, int y) {
-        optionsTop = height + boxSize + gap * 2;
+    final void paint(Graphics g, int width, int x, int y) {
+        optionsTop = x + boxSize + gap * 2;
         optionWidth = width - boxSize * 2 - gap * 4;
 		rowY = y;
         drawOption(g, "Yes", yesSelected, optionWidth / 2, optionsTop, y);
