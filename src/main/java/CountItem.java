@@ -79,12 +79,12 @@ public final class CountItem extends NumericItem {
         pressCount = 0;
 
         if (canvas.getGameAction(keyCode) == canvas.LEFT) {
-            if (alertDialog != null) alertDialog.selectLastPart();
+            if (previousPart != null) previousPart.selectLastPart();
             canvas.focusPrevious();
             return true;
         }
         if (canvas.getGameAction(keyCode) == canvas.RIGHT) {
-            if (messageDialog != null) messageDialog.selectFirstPart();
+            if (nextPart != null) nextPart.selectFirstPart();
             canvas.focusNext();
             return true;
         }

@@ -8,8 +8,8 @@ public abstract class NumericItem extends ScreenItem {
     protected int width;
     protected int gap = 2;
     protected int pressCount;
-    NumericItem alertDialog;   // previous part of the same group
-    NumericItem messageDialog; // next part of the same group
+    NumericItem previousPart; // in the same group
+    NumericItem nextPart;     // in the same group
     boolean showDisabled;
     private String name;
     private int itemX;

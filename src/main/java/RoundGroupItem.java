@@ -9,10 +9,10 @@ public final class RoundGroupItem extends StandbyItem {
         this.workTime = workTime;
         this.restTime = restTime;
         this.rounds = rounds;
-        workTime.messageDialog = restTime;
-        restTime.alertDialog = workTime;
-        restTime.messageDialog = rounds;
-        rounds.alertDialog = restTime;
+        workTime.nextPart = restTime;
+        restTime.previousPart = workTime;
+        restTime.nextPart = rounds;
+        rounds.previousPart = restTime;
     }
 
     final void setRoundLabel(String text) {

@@ -158,7 +158,7 @@ public final class TimeItem extends NumericItem {
 
         if (canvas.getGameAction(keyCode) == canvas.LEFT) {
             if (selectedPart == 0) {
-                if (alertDialog != null) alertDialog.selectLastPart();
+                if (previousPart != null) previousPart.selectLastPart();
                 canvas.focusPrevious();
             } else {
                 selectedPart = 0;
@@ -168,7 +168,7 @@ public final class TimeItem extends NumericItem {
         }
         if (canvas.getGameAction(keyCode) == canvas.RIGHT) {
             if (selectedPart == 1) {
-                if (messageDialog != null) messageDialog.selectFirstPart();
+                if (nextPart != null) nextPart.selectFirstPart();
                 canvas.focusNext();
             } else {
                 selectedPart = 1;
