@@ -278,12 +278,10 @@ public final class WorkoutTimer extends TimerTask {
                     if (program.flashing) {
                         display.flashBacklight(1000 * program.workBuzzAt);
                     }
-                    boolean duo = true;
                     if (program.vibrate) {
                         display.vibrate(1000);
                     }
-                    if (duo = notifier.playWorkBuzz(1)) {
-                    } else {
+                    if (!notifier.playWorkBuzz(1)) {
                         Alert dialog = new Alert("Buzz!");
                         dialog.setType(AlertType.ALARM);
                         dialog.setTimeout(500);
@@ -339,12 +337,10 @@ public final class WorkoutTimer extends TimerTask {
                     if (program.flashing) {
                         display.flashBacklight(1000 * program.restBuzzAt);
                     }
-                    boolean duo = true;
                     if (program.vibrate) {
                         display.vibrate(1000);
                     }
-                    if (duo = notifier.playRestBuzz(1)) {
-                    } else {
+                    if (!notifier.playRestBuzz(1)) {
                         Alert dialog = new Alert("Buzz!");
                         dialog.setType(AlertType.ALARM);
                         dialog.setTimeout(500);
@@ -396,12 +392,10 @@ public final class WorkoutTimer extends TimerTask {
     }
 
     private void alertWorkEnd() {
-        boolean duo = true;
         if (program.vibrate) {
             display.vibrate(3000);
         }
-        if (duo = notifier.playWorkEnd(program.workRepeat)) {
-        } else {
+        if (!notifier.playWorkEnd(program.workRepeat)) {
             if (program.vibrate) {
                 display.vibrate(3000);
             }
@@ -413,12 +407,10 @@ public final class WorkoutTimer extends TimerTask {
     }
 
     private void alertRestEnd() {
-        boolean duo = true;
         if (program.vibrate) {
             display.vibrate(3000);
         }
-        if (duo = notifier.playRestEnd(program.restRepeat)) {
-        } else {
+        if (!notifier.playRestEnd(program.restRepeat)) {
             if (program.vibrate) {
                 display.vibrate(3000);
             }
@@ -471,12 +463,10 @@ public final class WorkoutTimer extends TimerTask {
             midlet.timer = null;
         }
         if (finishedAll) {
-            boolean duo = true;
             if (program.vibrate) {
                 display.vibrate(3000);
             }
-            if (duo = notifier.playFinish(program.finishRepeat)) {
-            } else {
+            if (!notifier.playFinish(program.finishRepeat)) {
                 if (program.vibrate) {
                     display.vibrate(3000);
                 }
