@@ -18,11 +18,11 @@ public final class Notifier {
         this.midlet = midlet;
     }
 
-    boolean playWorkEnd(int n) {
+    boolean playWorkStart(int n) {
         return play(midlet.settings.workSound, n, midlet.settings.volume);
     }
 
-    boolean playRestEnd(int n) {
+    boolean playRestStart(int n) {
         return play(midlet.settings.restSound, n, midlet.settings.volume);
     }
 

@@ -260,9 +260,9 @@ public final class WorkoutTimer extends TimerTask {
                     phaseTimeLeft = program.prepSeconds;
                     setPhase(1);
                     if (workSeconds > 0) {
-                        alertWorkEnd();
+                        alertWorkStart();
                     } else if (restSeconds > 0) {
-                        alertRestEnd();
+                        alertRestStart();
                     }
                     run();
                     return;
@@ -300,9 +300,9 @@ public final class WorkoutTimer extends TimerTask {
                     setPhase(2);
                     if (roundIndex != repeatCount || setIndex != setCount || (setIndex == setCount && program.endsWithRest)) {
                         if (restSeconds > 0) {
-                            alertRestEnd();
+                            alertRestStart();
                         } else if (workSeconds > 0) {
-                            alertWorkEnd();
+                            alertWorkStart();
                         }
                     }
                     run();
@@ -366,7 +366,7 @@ public final class WorkoutTimer extends TimerTask {
                     restCountdown = restSeconds;
                     setPhase(1);
                     showRound(roundIndex);
-                    alertWorkEnd();
+                    alertWorkStart();
                     run();
                     return;
                 }
@@ -391,11 +391,11 @@ public final class WorkoutTimer extends TimerTask {
         System.gc();
     }
 
-    private void alertWorkEnd() {
+    private void alertWorkStart() {
         if (program.vibrate) {
             display.vibrate(3000);
         }
-        if (!notifier.playWorkEnd(program.workRepeat)) {
+        if (!notifier.playWorkStart(program.workRepeat)) {
             if (program.vibrate) {
                 display.vibrate(3000);
             }
@@ -406,11 +406,11 @@ public final class WorkoutTimer extends TimerTask {
         }
     }
 
-    private void alertRestEnd() {
+    private void alertRestStart() {
         if (program.vibrate) {
             display.vibrate(3000);
         }
-        if (!notifier.playRestEnd(program.restRepeat)) {
+        if (!notifier.playRestStart(program.restRepeat)) {
             if (program.vibrate) {
                 display.vibrate(3000);
             }
