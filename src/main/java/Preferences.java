@@ -176,7 +176,7 @@ public final class Preferences {
         return 0;
     }
 
-    final void store(int level) {
+    final void setBacklight(int level) {
         switch (getBacklightMode()) {
             case 1:
                 com.nokia.mid.ui.DeviceControl.setLights(0, level * 10);

@@ -386,7 +386,7 @@ public final class WorkoutTimer extends TimerTask {
         }
         tickCount++;
         if (elapsedSeconds % 5 == 0 && (phase != 1 || workCountdown >= program.workBuzzAt) && (phase != 2 || restCountdown >= program.restBuzzAt)) {
-            program.store(program.backlight);
+            program.setBacklight(program.backlight);
         }
         System.gc();
     }
@@ -476,7 +476,7 @@ public final class WorkoutTimer extends TimerTask {
                 display.setCurrent(dialog, view);
             }
         }
-        program.store(10);
+        program.setBacklight(10);
         System.gc();
         display.setCurrent(returnScreen);
     }
