@@ -447,12 +447,12 @@ public final class WorkoutTimer extends TimerTask {
             return;
         }
         // green while getting ready, red during work, blue during rest
-        int color = 7864183;
+        int color = 0x77ff77;
         if (phase == 1) {
-            color = 16742263;
+            color = 0xff7777;
         }
         if (phase == 2) {
-            color = 7829503;
+            color = 0x7777ff;
         }
         view.setLabel(text, textValue, color);
     }
