@@ -844,13 +844,13 @@ public class MITT	extends MIDlet	implements
                 }
             }
 
-    final PresetList createPresetList(String text, String okCommand, String cancelCommand, String optionalChoice)
+    final PresetList createPresetList(String title, String commandId, String commandLabel, String icon)
             {
             if (presetList != null)
                 presetList = null;
 
-            presetList = new PresetList(appContext, presets, this, okCommand, cancelCommand, optionalChoice);
-            presetList.setTitle(text);
+            presetList = new PresetList(appContext, presets, this, commandId, commandLabel, icon);
+            presetList.setTitle(title);
 
             return (presetList);
             }

@@ -1,11 +1,9 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public final class PresetList extends ListScreen implements ActionListener {
     private MITT mitt;
 
-    PresetList(AppContext dc,Vector presets,MITT mitt,String startString,String userString,String title) {
+    PresetList(AppContext dc,Vector presets,MITT mitt,String commandId,String commandLabel,String icon) {
         super(dc);
         this.mitt = mitt;
         if (!this.mitt.settings.presetListEnabled) enabled = false;
@@ -15,7 +13,7 @@ public final class PresetList extends ListScreen implements ActionListener {
             append(new PresetItem(context,this,p.name));
         }
         notifier.setListener(this);
-        notifier.setMiddleCommand(startString,userString,title);
+        notifier.setMiddleCommand(commandId,commandLabel,icon);
         notifier.setRightCommand("cancel","Back","");
         rebuildLayout();
     }
@@ -30,7 +28,7 @@ public final class PresetList extends ListScreen implements ActionListener {
             mitt.settings = new Preferences((Preferences)mitt.presets.elementAt(selected));
             mitt.settings.copyFrom(appWide);
             ListScreen d = mitt.getMainScreen();
-            ((Displayable)d).setTitle(mitt.settings.name);
+            d.setTitle(mitt.settings.name);
             mitt.loadAllScreens();
             d.setSelectedIndex(0);
             d.setScrollPosition(0);
