@@ -330,14 +330,14 @@ public final class MainScreen extends ListScreen implements ActionListener {
         prefs.roundCounts.removeAllElements();
         prefs.roundNames.removeAllElements();
         for (int i = 1; i < items.size() - 1; i++) {
-            RoundGroupItem index = (RoundGroupItem) items.elementAt(i);
-            TimeItem workTime = (TimeItem) index.workTime;
+            RoundGroupItem group = (RoundGroupItem) items.elementAt(i);
+            NumericItem workTime = group.workTime;
             prefs.workNames.addElement(workTime.getName());
             prefs.workSeconds.addElement(new Integer(workTime.getValue()));
-            TimeItem restTime = (TimeItem) index.restTime;
+            NumericItem restTime = group.restTime;
             prefs.restNames.addElement(restTime.getName());
             prefs.restSeconds.addElement(new Integer(restTime.getValue()));
-            CountItem rounds = (CountItem) index.rounds;
+            NumericItem rounds = group.rounds;
             prefs.roundNames.addElement(rounds.getName());
             prefs.roundCounts.addElement(new Integer(rounds.getValue()));
         }
@@ -345,17 +345,17 @@ public final class MainScreen extends ListScreen implements ActionListener {
 
     final void setSelectedName(String name) {
         if (this.getSelectedIndex() == 0) {
-            NumericItem index = (NumericItem) items.elementAt(getSelectedIndex());
-            index.setName(name);
+            NumericItem startup = (NumericItem) items.elementAt(getSelectedIndex());
+            startup.setName(name);
         } else if (this.getSelectedIndex() < items.size() - 1) {
-            RoundGroupItem index1 = (RoundGroupItem) items.elementAt(getSelectedIndex());
+            RoundGroupItem group = (RoundGroupItem) items.elementAt(getSelectedIndex());
             NumericItem item = null;
-            if (index1.workTime.isFocused()) {
-                item = (NumericItem) index1.workTime;
-            } else if (index1.restTime.isFocused()) {
-                item = (NumericItem) index1.restTime;
-            } else if (index1.rounds.isFocused()) {
-                item = (NumericItem) index1.rounds;
+            if (group.workTime.isFocused()) {
+                item = group.workTime;
+            } else if (group.restTime.isFocused()) {
+                item = group.restTime;
+            } else if (group.rounds.isFocused()) {
+                item = group.rounds;
             }
             item.setName(name);
         }
