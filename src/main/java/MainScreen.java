@@ -189,7 +189,7 @@ public final class MainScreen extends ListScreen implements ActionListener {
             } else {
                 app.saveBox = new TextBox("Save preset as", app.settings.name,
                         20 > app.settings.name.length() ? 20 : app.settings.name.length(), 0);
-                app.saveCommand = new Command("Save", 4, 10);
+                app.saveCommand = new Command("Save", Command.SCREEN, 10);
                 app.saveBox.addCommand(app.saveCommand);
                 app.saveBox.addCommand(app.cancelCommand);
                 app.saveBox.setCommandListener(app);

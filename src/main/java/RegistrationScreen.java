@@ -60,7 +60,7 @@ public final class RegistrationScreen
       g.setFont(titleFont);
       g.setColor(style.textColor);
       g.drawString(title, 4, 2, 0);
-      y = titleHeight + 0;
+      y = titleHeight;
     }
     // Draw the screened keypad input box
     Painter.fillBox(g, 0, y, sw, inputHeight,

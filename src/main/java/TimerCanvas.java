@@ -87,7 +87,7 @@ public final class TimerCanvas extends Canvas
   
   public final void setRoundNumber(int num) {
     roundNumber = num;
-    roundText = new StringBuffer("Round ").append(Integer.toString(roundNumber)).toString();
+    roundText = "Round " + roundNumber;
     roundTextWidth = font.stringWidth(roundText);
   }
 
