@@ -179,12 +179,11 @@ public class MITT	extends MIDlet	implements
             if ((comma=sound.indexOf(',')) == -1)
                 return (1);
 
-            String str2 = sound.substring(comma + 1, sound.length());
-            String str1 = sound.substring(0, comma);
+            String afterComma = sound.substring(comma + 1, sound.length());
 
             int result = 0;
             try	{ // Try to convert after-comma value to number:
-                result = Integer.parseInt(str2);
+                result = Integer.parseInt(afterComma);
                 } catch (NumberFormatException e)
                     {
                     result = 1; // Default
@@ -199,9 +198,7 @@ public class MITT	extends MIDlet	implements
             if ((comma=sound.indexOf(',')) == -1)
                 return (sound);
 
-            String str1 = sound.substring(0, comma);
-
-            return (str1);
+            return (sound.substring(0, comma));
             }
 
     private static String readText(RecordStore store, int recordNumber)
@@ -695,8 +692,7 @@ public class MITT	extends MIDlet	implements
             for (int r=0; r<recordCount/recordsPerPreset; r++)
                 {
                 Preferences preset = new Preferences();
-                int records;
-                if ((records = readPreset(store, r*recordsPerPreset, recordsPerPreset, preset)) != recordsPerPreset)
+                if (readPreset(store, r*recordsPerPreset, recordsPerPreset, preset) != recordsPerPreset)
                     return (false); // Corrupted data!
 
                 addPreset(preset);
@@ -753,9 +749,9 @@ public class MITT	extends MIDlet	implements
                     byte[] launchData = launchString.getBytes();
                     store.addRecord(launchData, 0, launchData.length);
 
-                    String startupString = "" + colorScheme;
-                    byte[] startupData = startupString.getBytes();
-                    store.addRecord(startupData, 0, startupData.length);
+                    String schemeString = "" + colorScheme;
+                    byte[] schemeData = schemeString.getBytes();
+                    store.addRecord(schemeData, 0, schemeData.length);
 
                     for (int r=0; r<records.length; r++)
                         {
