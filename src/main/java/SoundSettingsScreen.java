@@ -114,10 +114,8 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
         vibraToggle.setYesSelected(prefs.vibrate);
         if (workSound != null) {
             workSound.select(0);
-            String choice;
-
             for (int i = 0; i < workSound.size(); ++i) {
-                if ((choice = workSound.getChoice(i)).compareTo(prefs.workSound) == 0) {
+                if (workSound.getChoice(i).compareTo(prefs.workSound) == 0) {
                     workSound.select(i);
                     break;
                 }
@@ -129,8 +127,7 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
         if (restSound != null) {
             restSound.select(0);
             for (int i = 0; i < restSound.size(); ++i) {
-                String choice;
-                if ((choice = restSound.getChoice(i)).compareTo(prefs.restSound) == 0) {
+                if (restSound.getChoice(i).compareTo(prefs.restSound) == 0) {
                     restSound.select(i);
                     break;
                 }
@@ -143,8 +140,7 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
         if (finishSound != null) {
             finishSound.select(0);
             for (int i = 0; i < finishSound.size(); ++i) {
-                String choice;
-                if ((choice = finishSound.getChoice(i)).compareTo(prefs.finishSound) == 0) {
+                if (finishSound.getChoice(i).compareTo(prefs.finishSound) == 0) {
                     finishSound.select(i);
                     break;
                 }
@@ -156,8 +152,7 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
         if (workWarnSound != null) {
             workWarnSound.select(0);
             for (int i = 0; i < workWarnSound.size(); ++i) {
-                String choice;
-                if ((choice = workWarnSound.getChoice(i)).compareTo(prefs.endSound) == 0) {
+                if (workWarnSound.getChoice(i).compareTo(prefs.endSound) == 0) {
                     workWarnSound.select(i);
                     break;
                 }
@@ -166,8 +161,7 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
         if (restWarnSound != null) {
             restWarnSound.select(0);
             for (int i = 0; i < restWarnSound.size(); ++i) {
-                String choice;
-                if ((choice = restWarnSound.getChoice(i)).compareTo(prefs.prepSound) == 0) {
+                if (restWarnSound.getChoice(i).compareTo(prefs.prepSound) == 0) {
                     restWarnSound.select(i);
                     break;
                 }
