@@ -14,7 +14,7 @@ public class IntSlider extends OptionItem {
 
     protected Font f;
     private String label="Off";
-    private int ww = 0;
+    private int labelWidth = 0;
 
     int fontHeight;
 
@@ -27,13 +27,13 @@ public class IntSlider extends OptionItem {
 
         if (itemHeight - 4 < f.getHeight()) itemHeight = f.getHeight() + 4;
 
-        ww = f.stringWidth(label);
+        labelWidth = f.stringWidth(label);
         fontHeight = f.getHeight();
     }
 
     final void setLabel(String text) {
         label = text;
-        ww = f.stringWidth(label);
+        labelWidth = f.stringWidth(label);
     }
 
     final void setY(int y) {
@@ -52,7 +52,7 @@ public class IntSlider extends OptionItem {
             g.setColor(Palette.textColor);
             if (value == minValue) {
                 if (label.length() > 0) {
-                    g.drawString(label, trackX + (trackWidth - ww) / 2, y + padding + (itemHeight - fontHeight) / 2, 0);
+                    g.drawString(label, trackX + (trackWidth - labelWidth) / 2, y + padding + (itemHeight - fontHeight) / 2, 0);
                 }
             } else {
                 String fs = Integer.toString(value) + "/" + Integer.toString(maxValue);

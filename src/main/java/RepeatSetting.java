@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RepeatSetting extends IntSlider {
 
-    RepeatSetting(AppContext program, ListScreen screen, int repeatCount) {
-        super(program, screen, "Repeat", "Repeat", 0, 5, repeatCount);
+    RepeatSetting(AppContext context, ListScreen screen, int repeatCount) {
+        super(context, screen, "Repeat", "Repeat", 0, 5, repeatCount);
     }
 
     public final void setValue(int newValue) {

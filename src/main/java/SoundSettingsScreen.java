@@ -230,8 +230,8 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
         if (cmd.equals("playset")) {
             StandbyItem playset = (StandbyItem) items.elementAt(getSelectedIndex());
             ChoiceItem tone = (ChoiceItem) playset.soundChoice;
-            RepeatSetting volume = (RepeatSetting) playset.volumeChoice;
-            app.notifier.repeatCount = volume.getValue();
+            RepeatSetting repeat = (RepeatSetting) playset.volumeChoice;
+            app.notifier.repeatCount = repeat.getValue();
             app.notifier.playTone(tone.getChoice(tone.getSelectedIndex()), volumeSlider.getValue());
         }
     }
