@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 public final class CountItem extends NumericItem {
     private Font font;
 
-    CountItem(AppContext dc,ListScreen parent,String title,String caption,boolean disabled) {
-        super(dc,parent,title,caption,disabled);
+    CountItem(AppContext dc,ListScreen parent,String title,String caption,boolean showDisabled) {
+        super(dc,parent,title,caption,showDisabled);
         font = Palette.getValueFont();
     }
 

@@ -15,10 +15,10 @@ public abstract class NumericItem extends ScreenItem {
     private int itemX;
     private int contentWidth;
 
-    NumericItem(AppContext context, ListScreen parent, String title, String caption, boolean disabled) {
+    NumericItem(AppContext context, ListScreen parent, String title, String caption, boolean showDisabled) {
         super(context, parent, title, caption);
         showLabel = false;
-        showDisabled = disabled;
+        this.showDisabled = showDisabled;
     }
 
     abstract void selectFirstPart();

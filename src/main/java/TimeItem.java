@@ -5,14 +5,10 @@ public final class TimeItem extends NumericItem {
     private int selectedPart = 0; // 0 - minutes, 1 - seconds
     private Font font;
 
-    TimeItem(AppContext dc,ListScreen parent,String title,String caption,boolean disabled) {
-        super(dc,parent,title,caption,disabled);
+    TimeItem(AppContext dc,ListScreen parent,String title,String caption,boolean showDisabled) {
+        super(dc,parent,title,caption,showDisabled);
         font = Palette.getValueFont();
-        String s;
-        s = formatTime(value);
-        int s1w = font.stringWidth(s);
-        int gap = this.gap;
-        width = s1w + (gap << 2);
+        width = font.stringWidth(formatTime(value)) + (gap << 2);
     }
 
     public final void selectFirstPart() {
@@ -46,7 +42,6 @@ public final class TimeItem extends NumericItem {
         int fontHeight = font.getHeight();
         String s1 = formatTime(value);
         int s1w = font.stringWidth(s1);
-        int gap = this.gap;
         int paddingX = gap;
 
         if (isFocused()) {
