@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class ListScreen extends Canvas {
     protected Vector items = new Vector();
     protected AppContext context;
-    protected CommandBar notifier;
+    protected CommandBar commandBar;
     protected boolean enabled = true;
     private int selected;
     private int scroll;
@@ -15,7 +15,7 @@ public abstract class ListScreen extends Canvas {
     ListScreen(AppContext context) {
         this.context = context;
         setFullScreenMode(true);
-        notifier = new CommandBar(this, context, getWidth(), 28, 0, getHeight() - 28);
+        commandBar = new CommandBar(this, context, getWidth(), 28, 0, getHeight() - 28);
     }
 
     private int titleHeight() {
@@ -23,7 +23,7 @@ public abstract class ListScreen extends Canvas {
     }
 
     private int viewHeight() {
-        return getHeight() - titleHeight() - notifier.getHeight();
+        return getHeight() - titleHeight() - commandBar.getHeight();
     }
 
     final void append(ScreenItem item) {
@@ -156,7 +156,7 @@ public abstract class ListScreen extends Canvas {
     }
 
     public void handleKeyPressed(int keyCode) {
-        if (notifier.handleKey(keyCode) || !enabled || items.size() == 0) {
+        if (commandBar.handleKey(keyCode) || !enabled || items.size() == 0) {
             return;
         }
         if (item(selected).handleKey(keyCode)) {
@@ -171,7 +171,7 @@ public abstract class ListScreen extends Canvas {
     }
 
     protected void pointerPressed(int x, int y) {
-        if (notifier.handlePointer(x, y) || !enabled || y < titleHeight()) {
+        if (commandBar.handlePointer(x, y) || !enabled || y < titleHeight()) {
             return;
         }
         for (int i = 0; i < items.size(); i++) {
@@ -190,7 +190,7 @@ public abstract class ListScreen extends Canvas {
     protected void paint(Graphics g) {
         int w = getWidth();
         int h = getHeight();
-        notifier.fit(w, h);
+        commandBar.fit(w, h);
         g.setColor(context.backgroundColor);
         g.fillRect(0, 0, w, h);
         layout();
@@ -206,6 +206,6 @@ public abstract class ListScreen extends Canvas {
         }
         g.setClip(0, 0, w, h);
         Painter.drawTitle(g, getTitle(), w, context);
-        notifier.paint(g);
+        commandBar.paint(g);
     }
 }

@@ -33,22 +33,22 @@ public final class MainScreen extends ListScreen implements ActionListener {
         this.warningsGroup = new StandbyItem(this.context, this, workEndTime, restEndTime);
         warningsGroup.setLabel("Warnings:");
 
-        notifier.setListener(this);
-        notifier.setLeftCommand("options", "Options", "/options.png");
-        notifier.addMenuCommand("sounds", "Sounds", "");
-        notifier.addMenuCommand("config", "Settings", "");
-        notifier.addMenuCommand("addset", "Add Interval", "");
-        notifier.addMenuCommand("rename", "Rename Item", "");
+        commandBar.setListener(this);
+        commandBar.setLeftCommand("options", "Options", "/options.png");
+        commandBar.addMenuCommand("sounds", "Sounds", "");
+        commandBar.addMenuCommand("config", "Settings", "");
+        commandBar.addMenuCommand("addset", "Add Interval", "");
+        commandBar.addMenuCommand("rename", "Rename Item", "");
         if (!app.isRegistered()) {
-            notifier.addMenuCommand("register", "Register", "");
+            commandBar.addMenuCommand("register", "Register", "");
         }
-        notifier.addMenuCommand("help", "Help", "");
-        notifier.addMenuCommand("exit", "Exit", "");
-        notifier.setMiddleCommand("go", "Go!", "");
-        notifier.setRightCommand("presets", "Presets", "/presets.png");
-        notifier.addSecondaryOption("presetload", "Load", "");
-        notifier.addSecondaryOption("presetsave", "Save", "");
-        notifier.addSecondaryOption("presetdelete", "Delete", "");
+        commandBar.addMenuCommand("help", "Help", "");
+        commandBar.addMenuCommand("exit", "Exit", "");
+        commandBar.setMiddleCommand("go", "Go!", "");
+        commandBar.setRightCommand("presets", "Presets", "/presets.png");
+        commandBar.addSecondaryOption("presetload", "Load", "");
+        commandBar.addSecondaryOption("presetsave", "Save", "");
+        commandBar.addSecondaryOption("presetdelete", "Delete", "");
         rebuildLayout();
     }
 
@@ -128,7 +128,7 @@ public final class MainScreen extends ListScreen implements ActionListener {
                 app.settings.addSet(ws, wn, rs, rn, rc, rd);
             }
             this.loadSettings(app.settings);
-            this.notifier.addOptionAfter("delset", "Delete Interval", "", "addset");
+            this.commandBar.addOptionAfter("delset", "Delete Interval", "", "addset");
             repaint();
         } else if (command.equals("delset")) {
             app.stopAll();
@@ -145,9 +145,9 @@ public final class MainScreen extends ListScreen implements ActionListener {
                 app.settings.roundNames.removeElementAt(i);
                 //restore settings
                 this.loadSettings(app.settings);
-                //update notifier if needed
+                //update commandBar if needed
                 if (app.settings.workSeconds.size() == 0) {
-                    this.notifier.removeOption("delset");
+                    this.commandBar.removeOption("delset");
                     this.startupTime.setFocused(true);
                     this.showItem(0);
                 }
@@ -285,9 +285,9 @@ public final class MainScreen extends ListScreen implements ActionListener {
         this.append(warningsGroup);
 
         if (items.size() == 1) {
-            this.notifier.removeOption("delset");
+            this.commandBar.removeOption("delset");
         } else {
-            this.notifier.addOptionAfter("delset", "Delete Interval", "", "addset");
+            this.commandBar.addOptionAfter("delset", "Delete Interval", "", "addset");
         }
         this.rebuildLayout();
         repaint();
@@ -296,15 +296,15 @@ public final class MainScreen extends ListScreen implements ActionListener {
     public final void showItem(int index) {
         super.showItem(index);
         if (index == items.size() - 1) {
-            notifier.removeOption("rename");
+            commandBar.removeOption("rename");
         } else {
-            notifier.addOptionAfter("rename", "Rename Item", "", "delset");
-            notifier.addOptionAfter("rename", "Rename Item", "", "addset");
+            commandBar.addOptionAfter("rename", "Rename Item", "", "delset");
+            commandBar.addOptionAfter("rename", "Rename Item", "", "addset");
         }
         if (index == 0 || index == items.size() - 1) {
-            notifier.removeOption("delset");
+            commandBar.removeOption("delset");
         } else {
-            notifier.addOptionAfter("delset", "Delete Interval", "", "addset");
+            commandBar.addOptionAfter("delset", "Delete Interval", "", "addset");
         }
     }
 

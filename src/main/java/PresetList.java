@@ -12,9 +12,9 @@ public final class PresetList extends ListScreen implements ActionListener {
             Preferences p = (Preferences)presets.elementAt(i);
             append(new PresetItem(context,this,p.name));
         }
-        notifier.setListener(this);
-        notifier.setMiddleCommand(commandId,commandLabel,icon);
-        notifier.setRightCommand("cancel","Back","");
+        commandBar.setListener(this);
+        commandBar.setMiddleCommand(commandId,commandLabel,icon);
+        commandBar.setRightCommand("cancel","Back","");
         rebuildLayout();
     }
 

@@ -65,9 +65,9 @@ public final class SettingsScreen
 	    colorChoice.addChoice("BlackWhite2", "BlackWhite2");
 	    colorChoice.addChoice("Old theme", "Old theme");
 	    append(colorChoice);
-	    notifier.setListener(this);
-	    notifier.setLeftCommand("apply", "Apply", "");
-	    notifier.setRightCommand("cancel", "Cancel", "");
+	    commandBar.setListener(this);
+	    commandBar.setLeftCommand("apply", "Apply", "");
+	    commandBar.setRightCommand("cancel", "Cancel", "");
 		rebuildLayout();
 	}
 

@@ -102,9 +102,9 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
             }
         }
 
-        notifier.setListener(this);
-        notifier.setMiddleCommand("apply", "Apply", "");
-        notifier.setRightCommand("cancel", "Cancel", "");
+        commandBar.setListener(this);
+        commandBar.setMiddleCommand("apply", "Apply", "");
+        commandBar.setRightCommand("cancel", "Cancel", "");
 
         rebuildLayout();
     }
@@ -195,18 +195,18 @@ public final class SoundSettingsScreen extends ListScreen implements ActionListe
     public final void showItem(int index) {
         super.showItem(index);
         ScreenItem item = (ScreenItem) items.elementAt(this.getSelectedIndex());
-        notifier.setLeftCommand("", "", "");
+        commandBar.setLeftCommand("", "", "");
         try {
             ChoiceItem play = (ChoiceItem) item;
             if (play != null) {
-                notifier.setLeftCommand("play", "Play", "");
+                commandBar.setLeftCommand("play", "Play", "");
             }
         } catch (Exception ex) {
         }
         try {
             StandbyItem playset = (StandbyItem) item;
             if (playset != null) {
-                notifier.setLeftCommand("playset", "Play", "");
+                commandBar.setLeftCommand("playset", "Play", "");
             }
         } catch (Exception ex1) {
         }

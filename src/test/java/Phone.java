@@ -131,7 +131,7 @@ final class Phone {
     }
 
     private int menuIndex(String label) {
-        Object bar = field(current(), current() instanceof TimerCanvas ? "commandBar" : "notifier");
+        Object bar = field(current(), "commandBar");
         java.util.Vector labels = (java.util.Vector) field(bar, "openLabels");
         return labels.indexOf(label);
     }

@@ -28,7 +28,7 @@ public class RulesTest {
 
     private static Vector menuOn(Phone p) {
         p.keys(Phone.LEFT_SOFT);
-        Vector labels = (Vector) ((Vector) Phone.field(Phone.field(p.current(), "notifier"), "openLabels")).clone();
+        Vector labels = (Vector) ((Vector) Phone.field(Phone.field(p.current(), "commandBar"), "openLabels")).clone();
         p.keys(Phone.RIGHT_SOFT);
         return labels;
     }
@@ -51,7 +51,7 @@ public class RulesTest {
         p.keys(Phone.LEFT_SOFT, Phone.LEFT_SOFT);
         p.tap(88, 110);                   // on the soft-key bar, below the shown rows
         assertTrue(p.current() instanceof MainScreen);
-        assertNull(Phone.field(Phone.field(p.current(), "notifier"), "openIds"));
+        assertNull(Phone.field(Phone.field(p.current(), "commandBar"), "openIds"));
     }
 
     @Test
