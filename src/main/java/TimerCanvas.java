@@ -282,38 +282,38 @@ public final class TimerCanvas extends Canvas
     // Display on rotated timeline
     if(midlet.settings.rotated) {
       int areaHeight = sh - (fontHeight << 1);
-      int hh = (int)(areaHeight / (1.5 * maxDigits + 0.625));
-      int ww = (int)(sw / 3.0);
-      int s = hh < ww ? hh : ww;
+      int sizeAlong = (int)(areaHeight / (1.5 * maxDigits + 0.625));
+      int sizeAcross = (int)(sw / 3.0);
+      int s = sizeAlong < sizeAcross ? sizeAlong : sizeAcross;
       int t = s / 8;
-      int Wdn = (s + t * 4) * maxDigits + t * 5;
-      int Hup = s * 2 + t * 4;
-      int ydd = (areaHeight - Wdn) / 2;
-      int yup = Hup + (sw - Hup) / 2;
+      int timeLength = (s + t * 4) * maxDigits + t * 5;
+      int timeHeight = s * 2 + t * 4;
+      int timeTop = (areaHeight - timeLength) / 2;
+      int timeRight = timeHeight + (sw - timeHeight) / 2;
       g.setColor(0x777777);
-      Painter.drawTimeRotated(g, yup, ydd, t, s, t, t + fontHeight, minsMSD, minsLSD, secsMSD, secsLSD, false);
+      Painter.drawTimeRotated(g, timeRight, timeTop, t, s, t, t + fontHeight, minsMSD, minsLSD, secsMSD, secsLSD, false);
       g.setColor(0x000000);
-      Painter.drawTimeRotated(g, yup, ydd, t, s, 0, fontHeight, minsMSD, minsLSD, secsMSD, secsLSD, false);
+      Painter.drawTimeRotated(g, timeRight, timeTop, t, s, 0, fontHeight, minsMSD, minsLSD, secsMSD, secsLSD, false);
     }
     else {
       // Display on non rotated timeline
       int areaHeight = sh - fontHeight;
-      int hh = (int)(sw / (1.5 * maxDigits + 0.625));
-      int ww = (int)(areaHeight / 3.0);
-      int s = hh < ww ? hh : ww;
+      int sizeAlong = (int)(sw / (1.5 * maxDigits + 0.625));
+      int sizeAcross = (int)(areaHeight / 3.0);
+      int s = sizeAlong < sizeAcross ? sizeAlong : sizeAcross;
       int t = s / 8;
-      int Wdn = (s + t * 4) * maxDigits + t * 5;
-      int Hup = s * 2 + t * 4;
-      int xdd = (sw - Wdn) / 2;
-      int ydd = (areaHeight - Hup) / 2;
+      int timeLength = (s + t * 4) * maxDigits + t * 5;
+      int timeHeight = s * 2 + t * 4;
+      int timeX = (sw - timeLength) / 2;
+      int timeY = (areaHeight - timeHeight) / 2;
       g.setColor(0x777777);
       int timeShift = t / 2;
       if(timeShift < 4) {
         timeShift = 4;
       }
-      Painter.drawTime(g, xdd, ydd, t, s, timeShift, timeShift + fontHeight, minsMSD, minsLSD, secsMSD, secsLSD, false);
+      Painter.drawTime(g, timeX, timeY, t, s, timeShift, timeShift + fontHeight, minsMSD, minsLSD, secsMSD, secsLSD, false);
       g.setColor(0x000000);
-      Painter.drawTime(g, xdd, ydd, t, s, 0, fontHeight, minsMSD, minsLSD, secsMSD, secsLSD, false);
+      Painter.drawTime(g, timeX, timeY, t, s, 0, fontHeight, minsMSD, minsLSD, secsMSD, secsLSD, false);
     }
     commandBar.paint(g);
     System.gc();
