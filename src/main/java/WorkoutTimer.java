@@ -442,7 +442,7 @@ public final class WorkoutTimer extends TimerTask {
         view.setRoundNumber(round);
     }
 
-    private void showLabel(String text, int textValue) {
+    private void showLabel(String text, int seconds) {
         if (view == null) {
             return;
         }
@@ -454,7 +454,7 @@ public final class WorkoutTimer extends TimerTask {
         if (phase == 2) {
             color = 0x7777ff;
         }
-        view.setLabel(text, textValue, color);
+        view.setLabel(text, seconds, color);
     }
 
     public final void finish(boolean finishedAll) {
